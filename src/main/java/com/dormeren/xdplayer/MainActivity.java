@@ -238,6 +238,7 @@ public class MainActivity extends AppCompatActivity
                             preferenceHelper.putIsPassSet(false);
                             nav.getMenu().clear();
                             nav.inflateMenu(R.menu.main_menu_password);
+                            addmenuTwo();
                             Toast.makeText(MainActivity.this, "Password Remove Successfully", Toast.LENGTH_SHORT).show();
                             break;
                         case R.id.menu_share:

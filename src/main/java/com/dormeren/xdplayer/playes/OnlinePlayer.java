@@ -302,6 +302,7 @@ public class OnlinePlayer extends AppCompatActivity {
                 speed_bar.setVisibility(View.VISIBLE);
             }
         });
+        speedSheet();
 
 
         // codes for video buttons
