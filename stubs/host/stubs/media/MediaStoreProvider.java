@@ -23,6 +23,8 @@ import org.jaudiotagger.tag.Tag;
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -105,8 +107,43 @@ public class MediaStoreProvider extends ContentProvider {
                 putTag(values, "album", tag, FieldKey.ALBUM);
             }
         } catch (Exception | LinkageError e) {
-            values.put("duration", 0L);
+            values.put("duration", mp4Duration(file));
         }
+    }
+
+    /** Duration in ms from an MP4 file's movie header (moov/mvhd), or 0 where there is none. */
+    static long mp4Duration(File file) {
+        try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
+            long end = in.length();
+            while (in.getFilePointer() + 8 <= end) {
+                long start = in.getFilePointer();
+                long size = in.readInt() & 0xFFFFFFFFL;
+                String type = new String(new byte[]{in.readByte(), in.readByte(), in.readByte(), in.readByte()}, "ISO-8859-1");
+                if (size == 1) {
+                    size = in.readLong();
+                } else if (size == 0) {
+                    size = end - start;
+                }
+                if (type.equals("moov")) {
+                    end = start + size;
+                    continue;
+                }
+                if (type.equals("mvhd")) {
+                    int version = in.readByte();
+                    in.skipBytes(3 + (version == 1 ? 16 : 8));
+                    long timescale = in.readInt() & 0xFFFFFFFFL;
+                    long duration = version == 1 ? in.readLong() : in.readInt() & 0xFFFFFFFFL;
+                    return timescale == 0 ? 0 : duration * 1000 / timescale;
+                }
+                if (size < 8) {
+                    return 0;
+                }
+                in.seek(start + size);
+            }
+        } catch (IOException e) {
+            return 0;
+        }
+        return 0;
     }
 
     private static void putTag(ContentValues values, String column, Tag tag, FieldKey key) {
