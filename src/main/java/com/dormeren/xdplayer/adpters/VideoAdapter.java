@@ -98,12 +98,12 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
                 startPlayer.putExtra("id",videoFiles.get(position).getId());
                 mContext.startActivity(startPlayer);
 
-                // Audio is stopped after the video player starts, and notification 1 is cancelled,
+                // Audio is stopped after the video player starts, and notification 8 is cancelled,
                 // but only if it is playing. The mini player is hidden either way.
                 if (MainActivity.mediaPlayer != null){
                     if (MainActivity.mediaPlayer.isPlaying()){
                         MainActivity.mediaPlayer.stop();
-                        SongsAdapter.notificationManagerCompat.cancel(1);
+                        SongsAdapter.notificationManagerCompat.cancel(8);
                     }
                 }
                 MainActivity.mini_palyer.setVisibility(View.GONE);
