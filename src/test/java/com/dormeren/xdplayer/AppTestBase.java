@@ -148,5 +148,6 @@ public abstract class AppTestBase {
         Prodects.isSetting = false;
         Prodects.isAllSelecte = false;
         Prodects.position = 0;
+        com.dormeren.xdplayer.adpters.SongsAdapter.notificationManagerCompat = null;
     }
 }
