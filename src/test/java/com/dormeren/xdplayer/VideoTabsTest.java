@@ -11,7 +11,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
@@ -33,7 +32,6 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -54,12 +52,7 @@ public class VideoTabsTest extends AppTestBase {
         alpha.setLastModified(1600000000000L);
         beach.setLastModified(1700000000000L);
         cove.setLastModified(1800000000000L);
-        Field db = MediaStoreProvider.class.getDeclaredField("db");
-        db.setAccessible(true);
-        SQLiteDatabase index = (SQLiteDatabase) db.get(MediaStoreProvider.install(media));
-        // The stand-in reads no duration from video files: Alpha lasts 5 s, Beach (and Cove) 3 s.
-        index.execSQL("UPDATE files SET duration=? WHERE bucket_display_name=?", new Object[]{5000, "Camera"});
-        index.execSQL("UPDATE files SET duration=? WHERE bucket_display_name=?", new Object[]{3000, "Movies"});
+        MediaStoreProvider.install(media);
         a = start(MainActivity.class);
     }
 
