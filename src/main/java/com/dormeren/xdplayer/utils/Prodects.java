@@ -212,7 +212,7 @@ public class Prodects {
                     title = MainActivity.allMusice.get(pos).getTitle();
                     att = MainActivity.allMusice.get(pos).getArtist();
                     art = getAlbum(MainActivity.allMusice.get(position).getPath());
-                }else if(whereN.equals("album")){
+                }else if(whereN.equals("search")){
                     title = MainActivity.searchMusice.get(pos).getTitle();
                     att = MainActivity.searchMusice.get(pos).getArtist();
                     art = getAlbum(MainActivity.searchMusice.get(position).getPath());
