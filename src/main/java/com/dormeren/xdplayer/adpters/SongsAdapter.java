@@ -287,6 +287,7 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.MyViewHolder
                         Prodects.where = "home";
                     }
                     Prodects.playNotifation(mContext, Prodects.where, Prodects.position);
+                    MainActivity.mediaPlayer.setOnCompletionListener(new Prodects.mediaPlayerComplete(mContext, videoFiles, Prodects.where));
 
                 }
             }
@@ -337,6 +338,7 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.MyViewHolder
                         Prodects.where = "home";
                     }
                     Prodects.playNotifation(mContext, Prodects.where, Prodects.position);
+                    MainActivity.mediaPlayer.setOnCompletionListener(new Prodects.mediaPlayerComplete(mContext, videoFiles, Prodects.where));
                     Glide.with(mContext).load(R.drawable.stop).into(MainActivity.play_mini);
 
 
@@ -358,9 +360,9 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.MyViewHolder
                     MainActivity.mediaPlayer.start();
                     Glide.with(mContext).load(R.drawable.stop).into(MainActivity.play_mini);
 
-                    // Resume chooses "search" or "home" from songWhere, not from isSearch as the
-                    // other paths do.
-                    if (MainActivity.songWhere) {
+                    // Resume chooses "search" while searching, or from songWhere once search was
+                    // left with its song playing, else "home".
+                    if (MainActivity.songWhere || MainActivity.isSearch) {
                         Prodects.where = "search";
                         Prodects.playNotifation(mContext, Prodects.where, Prodects.position);
                     } else {
