@@ -101,12 +101,12 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyViewHo
                     intent.putExtra("p",i);
                     intent.putExtra("id",videoFilesH.get(i).getId());
                     mContext.startActivity(intent);
-                    // Opening a video stops a playing song and cancels notification id 1. It uses
+                    // Opening a video stops a playing song and cancels notification id 8. It uses
                     // SongsAdapter's static manager, which stays null until a SongsAdapter has
                     // been constructed.
                     if(MainActivity.mediaPlayer != null && MainActivity.mediaPlayer.isPlaying()){
                         MainActivity.mediaPlayer.stop();
-                        SongsAdapter.notificationManagerCompat.cancel(1);
+                        SongsAdapter.notificationManagerCompat.cancel(8);
                     }
 
                     // The mini player is hidden whether or not a song was playing.
