@@ -2,14 +2,13 @@ package com.dormeren.xdplayer;
 
 import static org.junit.Assert.*;
 
-import androidx.appcompat.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.CheckedTextView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dormeren.xdplayer.firegment.folders.FolderVideosFragment;
@@ -26,57 +25,56 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 /** J8: the player plays the tapped file, its controls work, and it steps through its list. */
 public class PlayerTest extends VideoTestBase {
+    PlayerActivty a;
+
+    void tap(int id) {
+        click(a.findViewById(id));
+    }
 
     @Test
     public void playsTheTappedVideoAndItsControlsWork() throws Exception {
         ActivityController<PlayerActivty> c = play(beach, "v", 0);
-        PlayerActivty a = c.get();
+        a = c.get();
         assertEquals("Beach", PlayerActivty.titleC.getText().toString());
         assertEquals(beach.getPath(), playing());
-
-        click(a.findViewById(R.id.bt_lock));
+        tap(R.id.bt_lock);
         assertFalse(PlayerActivty.playerView.getUseController());
-        click(a.findViewById(R.id.bt_unlock));
+        tap(R.id.bt_unlock);
         assertTrue(PlayerActivty.playerView.getUseController());
-        click(a.findViewById(R.id.bt_fit));
+        tap(R.id.bt_fit);
         assertEquals(AspectRatioFrameLayout.RESIZE_MODE_FILL, PlayerActivty.playerView.getResizeMode());
-        click(a.findViewById(R.id.speed));
-        click(a.findViewById(R.id.one5));
+        tap(R.id.speed);
+        tap(R.id.one5);
         assertEquals(1.5f, PlayerActivty.simpleExoPlayer.getPlaybackParameters().speed, 0);
         assertEquals(View.GONE, a.findViewById(R.id.speed_bar).getVisibility());
-        click(a.findViewById(R.id.bt_settings));
+        tap(R.id.bt_settings);
         ((SeekBar) a.findViewById(R.id.volume)).setProgress(3);
         assertEquals("3", ((TextView) a.findViewById(R.id.sound_value)).getText().toString());
-        click(a.findViewById(R.id.bt_cc));
+        tap(R.id.bt_cc);
         assertEquals(View.GONE, a.findViewById(R.id.exo_subtitles).getVisibility());
-        click(a.findViewById(R.id.equlizer));
+        tap(R.id.equlizer);
         assertEquals(Player.REPEAT_MODE_ONE, PlayerActivty.simpleExoPlayer.getRepeatMode());
 
-        // Tracks: audio set to None turns its renderer off.
-        for (int i = 0; i < 250 && PlayerActivty.trackSelector.getCurrentMappedTrackInfo() == null; i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        click(a.findViewById(R.id.selectTracksButton));
-        AlertDialog tracks = (AlertDialog) ShadowDialog.getLatestDialog();
-        click(all(tracks.getWindow().getDecorView(), CheckedTextView.class, new ArrayList<>()).get(3));
-        click(tracks.getButton(DialogInterface.BUTTON_POSITIVE));
+        // Tracks (Video None Auto 64x48, Audio None Auto Mono): audio None turns its renderer off.
+        waitFor(() -> PlayerActivty.trackSelector.getCurrentMappedTrackInfo() != null);
+        tap(R.id.selectTracksButton);
+        click(inDialog(CheckedTextView.class, 3));
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(PlayerActivty.trackSelector.getParameters().getRendererDisabled(1));
 
-        click(a.findViewById(R.id.playlist));
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        RecyclerView rows = all(sheet.getWindow().getDecorView(), RecyclerView.class, new ArrayList<>()).get(0);
+        tap(R.id.playlist);
+        RecyclerView rows = inDialog(RecyclerView.class, 0);
         assertEquals(2, rows.getChildCount());
         click(rows.getChildAt(1));
         assertEquals("Alpha", PlayerActivty.titleC.getText().toString());
         assertEquals(alpha.getPath(), playing());
-
-        click(a.findViewById(R.id.exo_s));
+        tap(R.id.exo_s);
         assertTrue(MainActivity.isPIP);
         c.pause().stop().destroy();
     }
@@ -85,13 +83,14 @@ public class PlayerTest extends VideoTestBase {
     public void nextAndPreviousStopAtTheEndsOfTheFolderList() {
         FolderVideosFragment.videoFileArrayList = new ArrayList<>(Arrays.asList(alpha, beach));
         ActivityController<PlayerActivty> c = play(beach, "fv", 1);
-        click(c.get().findViewById(R.id.next_vid));
+        a = c.get();
+        tap(R.id.next_vid);
         assertEquals("No Next Video", ShadowToast.getTextOfLatestToast());
         assertEquals(beach.getPath(), playing());
-        click(c.get().findViewById(R.id.per_vid));
+        tap(R.id.per_vid);
         assertEquals("Alpha", PlayerActivty.titleC.getText().toString());
         assertEquals(alpha.getPath(), playing());
-        click(c.get().findViewById(R.id.per_vid));
+        tap(R.id.per_vid);
         assertEquals("No Previous Video", ShadowToast.getTextOfLatestToast());
         assertEquals(alpha.getPath(), playing());
         c.pause().stop().destroy();
@@ -103,7 +102,6 @@ public class PlayerTest extends VideoTestBase {
         PlayerActivty.simpleExoPlayer.seekTo(1200);
         c.pause().stop().destroy();
         assertEquals("1200", new PreferenceHelper(app).getVideoTime());
-
         c = play(beach, "v", 0);
         assertEquals(1200, PlayerActivty.simpleExoPlayer.getCurrentPosition(), 100);
         c.pause().stop().destroy();
@@ -115,15 +113,13 @@ public class PlayerTest extends VideoTestBase {
 
     @Test
     public void trackDialogStaysShutWithoutTracks() throws Exception {
-        File text = new File(media, "notes.mp4");
-        Files.write(text.toPath(), "not a video".getBytes());
-        MainActivity.videoFiles.add(new VideoFile("13", "notes", text.getPath(), 0));
-        ActivityController<PlayerActivty> c = play(MainActivity.videoFiles.get(2), "v", 2);
-        for (int i = 0; i < 250 && PlayerActivty.simpleExoPlayer.getPlayerError() == null; i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        click(c.get().findViewById(R.id.selectTracksButton));
+        VideoFile notes = new VideoFile("13", "notes", new File(media, "notes.mp4").getPath(), 0);
+        Files.write(Paths.get(notes.getPath()), "not a video".getBytes());
+        MainActivity.videoFiles.add(notes);
+        ActivityController<PlayerActivty> c = play(notes, "v", 2);
+        a = c.get();
+        waitFor(() -> PlayerActivty.simpleExoPlayer.getPlayerError() != null);
+        tap(R.id.selectTracksButton);
         assertNull(ShadowDialog.getLatestDialog());
         c.pause().stop().destroy();
     }

@@ -4,17 +4,21 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.dormeren.xdplayer.firegment.folders.FolderVideosFragment;
 import com.dormeren.xdplayer.models.VideoFile;
 import com.dormeren.xdplayer.playes.PlayerActivty;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** All Videos holds Beach and Alpha; the player is opened with the extras the adapters put. */
 public abstract class VideoTestBase extends AppTestBase {
@@ -27,14 +31,17 @@ public abstract class VideoTestBase extends AppTestBase {
         MainActivity.videoFiles = new ArrayList<>(Arrays.asList(beach, alpha));
     }
 
-    static Intent open(VideoFile v, String type, int p) {
-        return new Intent().putExtra("path", v.getPath()).putExtra("title", v.getTitle())
-                .putExtra("type", type).putExtra("p", p).putExtra("id", v.getId());
+    @After
+    public void emptyLists() {
+        MainActivity.videoFiles = new ArrayList<>();
+        FolderVideosFragment.videoFileArrayList = new ArrayList<>();
     }
 
     /** Opens the player; the caller leaves it with pause().stop().destroy(). */
     static ActivityController<PlayerActivty> play(VideoFile v, String type, int p) {
-        ActivityController<PlayerActivty> c = Robolectric.buildActivity(PlayerActivty.class, open(v, type, p)).setup();
+        Intent open = new Intent().putExtra("path", v.getPath()).putExtra("title", v.getTitle())
+                .putExtra("type", type).putExtra("p", p).putExtra("id", v.getId());
+        ActivityController<PlayerActivty> c = Robolectric.buildActivity(PlayerActivty.class, open).setup();
         idle();
         return c;
     }
@@ -43,12 +50,25 @@ public abstract class VideoTestBase extends AppTestBase {
         return PlayerActivty.simpleExoPlayer.getCurrentMediaItem().playbackProperties.uri.getPath();
     }
 
-    @SuppressWarnings("unchecked")
-    static <T extends View> List<T> all(View root, Class<T> type, List<T> out) {
-        if (type.isInstance(root)) out.add((T) root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) all(((ViewGroup) root).getChildAt(i), type, out);
+    /** Runs the main looper until done, while the player works on its own thread. */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            idle();
         }
-        return out;
+    }
+
+    /** The i-th view of type in the latest dialog. */
+    static <T extends View> T inDialog(Class<T> type, int i) {
+        List<View> out = new ArrayList<>();
+        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), type, out);
+        return type.cast(out.get(i));
+    }
+
+    private static void collect(View root, Class<?> type, List<View> out) {
+        if (type.isInstance(root)) out.add(root);
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            collect(((ViewGroup) root).getChildAt(i), type, out);
+        }
     }
 }
