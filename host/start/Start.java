@@ -4,7 +4,7 @@
  * permission as a tap on Allow would, starts the launcher activity and follows the activities the
  * app starts. After each step it prints what the shown screen holds and saves it as a PNG in
  * xd.screens. The steps are a user's, read one a line from standard input (see README):
- *   tap TEXT | long TEXT | type TEXT | enter | back | menu TITLE | wait MS | quit
+ *   tap TEXT | long TEXT | type TEXT | enter | back | menu TITLE | notify ACTION | wait MS | quit
  * TEXT names a shown view by its text or its description; the nearest clickable view gets the tap.
  */
 package start;
@@ -14,7 +14,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -31,6 +34,8 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+
+import com.dormeren.xdplayer.utils.KillNotificationsService;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -42,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -61,6 +67,7 @@ import stubs.media.MediaStoreProvider;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
+    private static final Duration FRAME = Duration.ofMillis(16);
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private int step;
     private String lastToast;
@@ -78,10 +85,18 @@ public class Start {
         File media = new File(System.getProperty("xd.media", "."));
         screens = new File(System.getProperty("xd.screens", "target/screens"));
         screens.mkdirs();
+        // Frames come at a device's pace; running animations (the mini player's marquee) take frames,
+        // and so time, without end: the looper is only ever run for a bounded time.
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(FRAME);
         MediaStoreProvider.install(media);
         MediaDecoderStandIn.install(app);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        // Android starts the services the app binds: the one it binds is KillNotificationsService.
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(app, KillNotificationsService.class),
+                Robolectric.setupService(KillNotificationsService.class).onBind(null));
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         open(launcher);
         show("start");
@@ -148,7 +163,7 @@ public class Start {
                 }
                 changed = true;
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(FRAME);
         }
         if (stack.isEmpty()) {
             System.out.println("  [the app has closed]");
@@ -160,7 +175,7 @@ public class Start {
     private void frame() {
         if (!stack.isEmpty()) {
             current().getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(FRAME);
         }
     }
 
@@ -239,11 +254,24 @@ public class Start {
                 Menu menu = shadowOf(current()).getOptionsMenu();
                 current().onOptionsItemSelected(item(menu, arg));
                 break;
+            case "notify":
+                // A tap on a notification's button: Android delivers its broadcast to the receiver.
+                for (StatusBarNotification n : current().getSystemService(NotificationManager.class).getActiveNotifications()) {
+                    for (Notification.Action action : n.getNotification().actions) {
+                        if (action.title.toString().equalsIgnoreCase(arg)) {
+                            Intent intent = shadowOf(action.actionIntent).getSavedIntent();
+                            ((BroadcastReceiver) Class.forName(intent.getComponent().getClassName()).getDeclaredConstructor()
+                                    .newInstance()).onReceive(current(), intent);
+                            return;
+                        }
+                    }
+                }
+                throw new IllegalArgumentException("no notification button \"" + arg + "\"");
             case "wait":
                 advance(Duration.ofMillis(Long.parseLong(arg)));
                 break;
             default:
-                System.out.println("! steps: tap TEXT, long TEXT, type TEXT, enter, back, menu TITLE, wait MS, quit");
+                System.out.println("! steps: tap TEXT, long TEXT, type TEXT, enter, back, menu TITLE, notify ACTION, wait MS, quit");
         }
     }
 
@@ -352,7 +380,7 @@ public class Start {
         for (StatusBarNotification n : nm.getActiveNotifications()) {
             System.out.println("  -- notification " + n.getId() + ": "
                     + n.getNotification().extras.getCharSequence("android.title") + " / "
-                    + n.getNotification().extras.getCharSequence("android.text"));
+                    + n.getNotification().extras.getCharSequence("android.text") + buttons(n.getNotification()));
         }
         View shot = dialog != null ? dialog.getWindow().getDecorView() : decor;
         if (decor.getWidth() > 0 && decor.getHeight() > 0) {
@@ -369,6 +397,16 @@ public class Start {
             }
             System.out.println("  -- picture: " + png.getPath());
         }
+    }
+
+    private static String buttons(Notification notification) {
+        StringBuilder out = new StringBuilder();
+        if (notification.actions != null) {
+            for (Notification.Action action : notification.actions) {
+                out.append(" [").append(action.title).append(']');
+            }
+        }
+        return out.toString();
     }
 
     /** Shown texts and the descriptions of shown image buttons, one a line; list rows as rows. */

@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dormeren.xdplayer.utils.KillNotificationsService;
 import com.dormeren.xdplayer.utils.Prodects;
 
 import org.junit.After;
@@ -68,6 +70,9 @@ public abstract class AppTestBase {
         MediaStoreProvider.install(media);
         MediaDecoderStandIn.install(app);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        // Android would start the service that playNotifationFirest binds.
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, KillNotificationsService.class),
+                Robolectric.setupService(KillNotificationsService.class).onBind(null));
     }
 
     /** Creates, starts and resumes the activity for intent, then runs what it posted. */
