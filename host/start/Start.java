@@ -432,7 +432,7 @@ public class Start {
             TextView text = (TextView) view;
             String shown = text.getText().length() > 0 ? text.getText().toString()
                     : text.getHint() == null ? "" : "(" + text.getHint() + ")";
-            if (!shown.isEmpty()) {
+            if (!shown.isEmpty() || view instanceof android.widget.CompoundButton) {
                 String kind = view instanceof EditText ? "field " : view instanceof android.widget.CompoundButton
                         ? (((android.widget.CompoundButton) view).isChecked() ? "[x] " : "[ ] ") : "";
                 out.append(indent).append(kind).append(shown).append('\n');
