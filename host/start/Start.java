@@ -82,6 +82,9 @@ public class Start {
     @Test
     public void run() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        // The native graphics library looks up its Java classes on first use: let that happen on
+        // this thread, not on a loader thread of the app's image library.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
         File media = new File(System.getProperty("xd.media", "."));
         screens = new File(System.getProperty("xd.screens", "target/screens"));
         screens.mkdirs();
