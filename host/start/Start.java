@@ -4,7 +4,7 @@
  * permission as a tap on Allow would, starts the launcher activity and follows the activities the
  * app starts. After each step it prints what the shown screen holds and saves it as a PNG in
  * xd.screens. The steps are a user's, read one a line from standard input (see README):
- *   tap TEXT | long TEXT | type TEXT | enter | back | menu TITLE | notify ACTION | wait MS | quit
+ *   tap TEXT | long TEXT | type TEXT | enter | back | menu TITLE | notify ACTION | wait MS | launch | quit
  * TEXT names a shown view by its text or its description; the nearest clickable view gets the tap.
  */
 package start;
@@ -169,8 +169,7 @@ public class Start {
             shadowOf(Looper.getMainLooper()).idleFor(FRAME);
         }
         if (stack.isEmpty()) {
-            System.out.println("  [the app has closed]");
-            System.exit(0);
+            System.out.println("  [the app has closed; launch starts it again]");
         }
     }
 
@@ -270,11 +269,16 @@ public class Start {
                     }
                 }
                 throw new IllegalArgumentException("no notification button \"" + arg + "\"");
+            case "launch":
+                // A tap on the app's icon.
+                Context app = RuntimeEnvironment.getApplication();
+                open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+                break;
             case "wait":
                 advance(Duration.ofMillis(Long.parseLong(arg)));
                 break;
             default:
-                System.out.println("! steps: tap TEXT, long TEXT, type TEXT, enter, back, menu TITLE, notify ACTION, wait MS, quit");
+                System.out.println("! steps: tap TEXT, long TEXT, type TEXT, enter, back, menu TITLE, notify ACTION, wait MS, launch, quit");
         }
     }
 
@@ -353,6 +357,9 @@ public class Start {
 
     /** Prints the shown screen and saves it as a PNG. */
     private void show(String title) throws Exception {
+        if (stack.isEmpty()) {
+            return;
+        }
         Activity activity = current();
         System.out.println("== " + activity.getClass().getSimpleName() + " (" + title + ")");
         View decor = activity.getWindow().getDecorView();
