@@ -4,8 +4,9 @@
  * permission as a tap on Allow would, starts the launcher activity and follows the activities the
  * app starts. After each step it prints what the shown screen holds and saves it as a PNG in
  * xd.screens. The steps are a user's, read one a line from standard input (see README):
- *   tap TEXT | long TEXT | type TEXT | enter | back | menu TITLE | notify ACTION | wait MS | launch | quit
- * TEXT names a shown view by its text or its description; the nearest clickable view gets the tap.
+ *   tap TEXT | long TEXT | touch | type TEXT | enter | back | menu TITLE | notify ACTION | wait MS | launch | quit
+ * TEXT names a shown view by its text or its description; the nearest clickable view gets the tap,
+ * else, in a list row, the row's clickable view.
  */
 package start;
 
@@ -23,9 +24,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -59,6 +62,7 @@ import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.function.Predicate;
 
 import stubs.media.MediaDecoderStandIn;
 import stubs.media.MediaStoreProvider;
@@ -235,6 +239,13 @@ public class Start {
             case "long":
                 clickable(find(root(), arg)).performLongClick();
                 break;
+            case "touch":
+                // A finger on the middle of the screen: down, then up a moment later.
+                View screen = root();
+                long down = SystemClock.uptimeMillis();
+                screen.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, screen.getWidth() / 2f, screen.getHeight() / 2f, 0));
+                screen.dispatchTouchEvent(MotionEvent.obtain(down, down + 80, MotionEvent.ACTION_UP, screen.getWidth() / 2f, screen.getHeight() / 2f, 0));
+                break;
             case "type":
                 View focus = root().findFocus();
                 EditText field = focus instanceof EditText ? (EditText) focus : firstField(root());
@@ -253,8 +264,9 @@ public class Start {
                 }
                 break;
             case "menu":
-                Menu menu = shadowOf(current()).getOptionsMenu();
-                current().onOptionsItemSelected(item(menu, arg));
+                // A tap on the item in the toolbar's overflow, which holds the options menu.
+                Menu menu = ((Toolbar) first(current().getWindow().getDecorView(), v -> v instanceof Toolbar)).getMenu();
+                menu.performIdentifierAction(item(menu, arg).getItemId(), 0);
                 break;
             case "notify":
                 // A tap on a notification's button: Android delivers its broadcast to the receiver.
@@ -278,7 +290,7 @@ public class Start {
                 advance(Duration.ofMillis(Long.parseLong(arg)));
                 break;
             default:
-                System.out.println("! steps: tap TEXT, long TEXT, type TEXT, enter, back, menu TITLE, notify ACTION, wait MS, launch, quit");
+                System.out.println("! steps: tap TEXT, long TEXT, touch, type TEXT, enter, back, menu TITLE, notify ACTION, wait MS, launch, quit");
         }
     }
 
@@ -332,12 +344,33 @@ public class Start {
     }
 
     private static View clickable(View view) {
+        View row = null;
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v.isClickable() || v.isLongClickable()) {
                 return v;
             }
+            if (v.getParent() instanceof RecyclerView) {
+                row = v;
+            }
         }
-        return view;
+        View inRow = row == null ? null : first(row, View::isClickable);
+        return inRow != null ? inRow : view;
+    }
+
+    /** The first shown view, from view down, that passes test. */
+    private static View first(View view, Predicate<View> test) {
+        if (view.isShown() && test.test(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = first(((ViewGroup) view).getChildAt(i), test);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static EditText firstField(View view) {
