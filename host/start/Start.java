@@ -248,7 +248,7 @@ public class Start {
                 break;
             case "type":
                 View focus = root().findFocus();
-                EditText field = focus instanceof EditText ? (EditText) focus : firstField(root());
+                EditText field = focus instanceof EditText ? (EditText) focus : (EditText) first(root(), v -> v instanceof EditText);
                 field.requestFocus();
                 field.setText(arg);
                 break;
@@ -315,32 +315,12 @@ public class Start {
 
     /** The shown view whose text or description is name; else the first that holds it. */
     private static View find(View root, String name) {
-        View exact = search(root, name, true);
-        View found = exact != null ? exact : search(root, name, false);
+        View exact = first(root, v -> label(v).equalsIgnoreCase(name));
+        View found = exact != null ? exact : first(root, v -> label(v).toLowerCase().contains(name.toLowerCase()));
         if (found == null) {
             throw new IllegalArgumentException("nothing shown is called \"" + name + "\"");
         }
         return found;
-    }
-
-    private static View search(View view, String name, boolean exact) {
-        if (!view.isShown()) {
-            return null;
-        }
-        String label = label(view);
-        if (exact ? label.equalsIgnoreCase(name) : label.toLowerCase().contains(name.toLowerCase())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = search(group.getChildAt(i), name, exact);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static View clickable(View view) {
@@ -365,21 +345,6 @@ public class Start {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = first(((ViewGroup) view).getChildAt(i), test);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static EditText firstField(View view) {
-        if (view instanceof EditText && view.isShown()) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = firstField(((ViewGroup) view).getChildAt(i));
                 if (found != null) {
                     return found;
                 }
