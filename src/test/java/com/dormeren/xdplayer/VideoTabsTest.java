@@ -21,6 +21,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dormeren.xdplayer.adpters.DeleteAdapter;
 import com.dormeren.xdplayer.adpters.SongsAdapter;
 import com.dormeren.xdplayer.firegment.folders.FolderVideosFragment;
 import com.dormeren.xdplayer.playes.PlayerActivty;
@@ -213,6 +214,34 @@ public class VideoTabsTest extends AppTestBase {
         a.bottomNav.setSelectedItemId(R.id.filelist);
         idle();
         assertEquals(asList("Alpha", "Beach"), titles(list(R.id.RVFiles)));
+    }
+
+    @Test
+    public void deleteSelectionFollowsTheChecksThroughRebinds() {
+        longPress(list(R.id.RVFiles), 1);
+        DeleteAdapter.MyViewHolder beachRow = (DeleteAdapter.MyViewHolder) MainActivity.RVDelete.findViewHolderForAdapterPosition(1);
+        click(MainActivity.RVDelete.getChildAt(0).findViewById(R.id.select));
+        // The preselected row bound again, as when it scrolls back, keeps the rows checked by hand.
+        MainActivity.deleteAdapter.notifyDataSetChanged();
+        idle();
+        assertEquals(asList(true, true, false), checked());
+        assertEquals("2", MainActivity.select_vid_num.getText().toString());
+        // A checked row's holder recycled for an unchecked row leaves the checked row selected.
+        MainActivity.deleteAdapter.onBindViewHolder(beachRow, 2);
+        assertEquals(2, MainActivity.deleteVideoFiles.size());
+        MainActivity.deleteAdapter.onBindViewHolder(beachRow, 1);
+        assertTrue(beachRow.itemView.<CheckBox>findViewById(R.id.select).isChecked());
+
+        // Rows checked by hand after the selection was cleared count and are deleted.
+        click(MainActivity.select_vid);
+        click(MainActivity.select_vid);
+        click(MainActivity.RVDelete.getChildAt(2).findViewById(R.id.select));
+        assertEquals("1", MainActivity.select_vid_num.getText().toString());
+        click(MainActivity.delete_vid);
+        yes();
+        assertEquals("Files Deleted", ShadowToast.getTextOfLatestToast());
+        assertFalse(cove.exists());
+        assertTrue(alpha.exists() && beach.exists());
     }
 
     @Test

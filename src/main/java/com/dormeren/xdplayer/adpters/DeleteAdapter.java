@@ -80,24 +80,28 @@ public class DeleteAdapter extends RecyclerView.Adapter<DeleteAdapter.MyViewHold
         }
         long dur = videoFiles.get(position).getDuration();
         holder.videoDuration.setText(Prodects.timerMaker(dur));
+        // A recycled holder still has the listener of the row it showed before, which must not
+        // hear the check set here.
+        holder.menumore.setOnCheckedChangeListener(null);
         // Select-all takes precedence over the single preselected row.
         if (selectAll) {
-            holder.menumore.setChecked(true);
+            holder.menumore.setChecked(MainActivity.deleteVideoFiles.contains(videoFiles.get(position)));
 
         } else {
 
-                // Whenever the preselected row is bound, the selection is reset to just that file
-                // and the counter shows 1.
+                // The first time the preselected row is bound, the selection is reset to just that
+                // file and the counter shows 1. Every other bind shows whether the row is selected.
                 if (sPos != -1 && position == sPos) {
 
                     holder.menumore.setChecked(true);
                     MainActivity.deleteVideoFiles.clear();
                     MainActivity.deleteVideoFiles.add(videoFiles.get(position));
                     MainActivity.select_vid_num.setText(MainActivity.deleteVideoFiles.size() + "");
+                    sPos = -1;
 
                 } else {
 
-                    holder.menumore.setChecked(false);
+                    holder.menumore.setChecked(MainActivity.deleteVideoFiles.contains(videoFiles.get(position)));
                 }
 
         }
@@ -116,13 +120,9 @@ public class DeleteAdapter extends RecyclerView.Adapter<DeleteAdapter.MyViewHold
                 } else {
 
                     holder.menumore.setSelected(true);
-                    // A check is recorded only when something is already selected. The first entry
-                    // always comes from sPos or select-all.
-                    if (MainActivity.deleteVideoFiles.size() > 0) {
-                        if (!MainActivity.deleteVideoFiles.contains(videoFiles.get(position))) {
-                            MainActivity.deleteVideoFiles.add(videoFiles.get(position));
-                            MainActivity.select_vid_num.setText(MainActivity.deleteVideoFiles.size() + "");
-                        }
+                    if (!MainActivity.deleteVideoFiles.contains(videoFiles.get(position))) {
+                        MainActivity.deleteVideoFiles.add(videoFiles.get(position));
+                        MainActivity.select_vid_num.setText(MainActivity.deleteVideoFiles.size() + "");
                     }
                 }
             }
