@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -95,7 +96,11 @@ public class HistoryTest extends VideoTestBase {
 
         menu(rv, 1, R.id.deleteFile);
         assertFalse(new File(beach.getPath()).exists());
-        assertEquals(Arrays.asList("Alpha"), titles(openHistory(main)));
+        rv = openHistory(main);
+        assertEquals(Arrays.asList("Alpha"), titles(rv));
+        assertTrue(new File(alpha.getPath()).delete());
+        menu(rv, 0, R.id.deleteFile);
+        assertEquals("File Not Deleted", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

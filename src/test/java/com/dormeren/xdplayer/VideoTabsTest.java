@@ -253,7 +253,11 @@ public class VideoTabsTest extends AppTestBase {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Uri.fromFile(beach), share.getParcelableExtra(Intent.EXTRA_STREAM));
 
+        assertTrue(alpha.delete());
+        rowMenu(rv, 0, R.id.deleteFile);
+        assertEquals("File Not Deleted", ShadowToast.getTextOfLatestToast());
         rowMenu(rv, 1, R.id.deleteFile);
+        assertEquals("File Deleted", ShadowToast.getTextOfLatestToast());
         assertFalse(beach.exists());
         assertEquals(asList("Alpha", "Cove"), titles(rv));
 

@@ -177,7 +177,7 @@ public class DeleteAdapter extends RecyclerView.Adapter<DeleteAdapter.MyViewHold
 
     /**
      * Static so it can be shown without an adapter instance. On Yes, each selected path is deleted
-     * and delete mode is closed. On No, nothing changes.
+     * and delete mode is closed; the toast tells whether every file went. On No, nothing changes.
      */
     public static void deleteAlert(Context mContext, ContentResolver contentResolver) {
         AlertDialog.Builder alerBuilder = new AlertDialog.Builder(mContext);
@@ -186,13 +186,14 @@ public class DeleteAdapter extends RecyclerView.Adapter<DeleteAdapter.MyViewHold
         alerBuilder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
+                boolean deleted = true;
                 for (int j = 0; j < MainActivity.deleteVideoFiles.size(); j++) {
                     String path = MainActivity.deleteVideoFiles.get(j).getPath();
-                    Prodects.deleteItem(path, contentResolver);
+                    deleted &= Prodects.deleteItem(path, contentResolver);
 
                 }
                 dialogInterface.dismiss();
-                Toast.makeText(mContext, "Files Deleted", Toast.LENGTH_LONG).show();
+                Toast.makeText(mContext, deleted ? "Files Deleted" : "Files Not Deleted", Toast.LENGTH_LONG).show();
                 MainActivity.hideDeleteUI(mContext);
 
             }

@@ -144,8 +144,7 @@ public class FolderVideoAdapter extends RecyclerView.Adapter<FolderVideoAdapter.
                                 break;
                             case R.id.deleteFile:
                                 String path1=videoFiles.get(position).getPath();
-                                deleteItem(videoFiles.get(position).getPath(),position);
-                                Toast.makeText(mContext, "File Deleted", Toast.LENGTH_LONG).show();
+                                Toast.makeText(mContext, deleteItem(videoFiles.get(position).getPath(),position) ? "File Deleted" : "File Not Deleted", Toast.LENGTH_LONG).show();
                                 break;
                         }
                         return true;
@@ -167,9 +166,9 @@ public class FolderVideoAdapter extends RecyclerView.Adapter<FolderVideoAdapter.
 
     /**
      * Files and Paths need API 26, so the whole removal runs only from Android O upward. A path
-     * that no longer exists is skipped.
+     * that no longer exists is skipped. Returns whether the file was deleted.
      */
-    private void deleteItem(String path, int i) {
+    private boolean deleteItem(String path, int i) {
         File file=new File(path);
         if(file.exists()){
             try {
@@ -184,12 +183,14 @@ public class FolderVideoAdapter extends RecyclerView.Adapter<FolderVideoAdapter.
                     // Removes the file's row from the media index as well, so other apps stop
                     // listing it.
                     deleteFileFromMediaStore(contentResolver,file);
+                    return true;
 
                 }
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
+        return false;
 
 
 

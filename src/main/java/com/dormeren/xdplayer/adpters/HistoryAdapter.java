@@ -135,8 +135,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyViewHo
 
                                 String p = videoFilesH.get(position).getPath();
                                 // position is the value captured when this row was bound.
-                                deleteItem(videoFilesH.get(position).getPath(),position);
-                                Toast.makeText(mContext,"File Deleted",Toast.LENGTH_LONG).show();
+                                Toast.makeText(mContext,deleteItem(videoFilesH.get(position).getPath(),position) ? "File Deleted" : "File Not Deleted",Toast.LENGTH_LONG).show();
                                 break;
                             case R.id.shareFile:
                                 // allows sharing a file:// Uri
@@ -172,8 +171,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyViewHo
     /**
      * Nothing happens below API 26, where java.nio.file is unavailable, or when the file is
      * missing. In those cases the list, the adapter and MediaStore are all left unchanged.
+     * Returns whether the file was deleted.
      */
-    private void deleteItem(String path, int position) {
+    private boolean deleteItem(String path, int position) {
         File file = new File(path);
 
         if (file.exists() && Build.VERSION.SDK_INT >= 26) {
@@ -187,6 +187,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyViewHo
                 // positions.
                 notifyItemRangeChanged(position, videoFilesH.size());
                 deleteFileFromMediaStore(contentResolver, file);
+                return true;
 
 
             } catch (IOException e) {
@@ -194,6 +195,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyViewHo
             }
 
         }
+        return false;
 
     }
     /**

@@ -65,10 +65,11 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.MyViewHolder
     }
 
 
-    private void deleteItem(String path, int position) {
+    private boolean deleteItem(String path, int position) {
         File file = new File(path);
 
         // Nothing happens below API 26 or when the file is missing, and the list stays unchanged.
+        // Returns whether the file was deleted.
         if (file.exists() && Build.VERSION.SDK_INT >= 26) {
             try {
                 Files.deleteIfExists(Paths.get(path));
@@ -78,6 +79,7 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.MyViewHolder
                 // Later rows are rebound so their listeners capture their new positions.
                 notifyItemRangeChanged(position, videoFiles.size());
                 deleteFileFromMediaStore(contentResolver, file);
+                return true;
 
 
             } catch (IOException e) {
@@ -85,6 +87,7 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.MyViewHolder
             }
 
         }
+        return false;
 
     }
 
@@ -391,8 +394,7 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.MyViewHolder
                             case R.id.deleteFile:
 
                                 String p = videoFiles.get(position).getPath();
-                                deleteItem(videoFiles.get(position).getPath(), position);
-                                Toast.makeText(mContext, "File Deleted", Toast.LENGTH_LONG).show();
+                                Toast.makeText(mContext, deleteItem(videoFiles.get(position).getPath(), position) ? "File Deleted" : "File Not Deleted", Toast.LENGTH_LONG).show();
                                 break;
                             case R.id.shareFile:
                                 // allows sharing a file:// Uri

@@ -127,8 +127,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
                         switch (item.getItemId()){
                             case R.id.deleteFile :
                                 String url = videoFiles.get(position).getPath();
-                                deleteItem(videoFiles.get(position).getPath(),position);
-                                Toast.makeText(mContext,"File Deleted",Toast.LENGTH_LONG).show();
+                                Toast.makeText(mContext,deleteItem(videoFiles.get(position).getPath(),position) ? "File Deleted" : "File Not Deleted",Toast.LENGTH_LONG).show();
                                 break;
                             case R.id.shareFile :
                                 // Relax the VM policy so a file:// URI can be shared
@@ -170,9 +169,9 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
     /**
      * Does nothing unless the file exists and the device is on API 26 (O) or later, because Files
      * and Paths need that level. If deleteIfExists throws, the list and MediaStore are left
-     * unchanged.
+     * unchanged. Returns whether the file was deleted.
      */
-    private void deleteItem (String path,int position) {
+    private boolean deleteItem (String path,int position) {
         File file = new File(path);
         if(file.exists()) {
             try {
@@ -184,11 +183,13 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
                     // click listeners captured as final.
                     notifyItemRangeChanged(position, videoFiles.size());
                     deleteFileFromMediaStore(contentResolver, file);
+                    return true;
                 }
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
+        return false;
     }
     /**
      * Removes the MediaStore row whose DATA column holds this file's path, so the video stops

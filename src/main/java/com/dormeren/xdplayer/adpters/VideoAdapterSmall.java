@@ -169,8 +169,7 @@ public class VideoAdapterSmall extends RecyclerView.Adapter<VideoAdapterSmall.My
                         switch (item.getItemId()){
                             case R.id.deleteFile :
                                 String url = videoFiles.get(position).getPath();
-                                deleteItem(videoFiles.get(position).getPath(),position);
-                                Toast.makeText(mContext,"File Deleted",Toast.LENGTH_LONG).show();
+                                Toast.makeText(mContext,deleteItem(videoFiles.get(position).getPath(),position) ? "File Deleted" : "File Not Deleted",Toast.LENGTH_LONG).show();
                                 break;
                             case R.id.shareFile :
                                 // Relax the VM policy so a file:// URI can be shared
@@ -199,7 +198,7 @@ public class VideoAdapterSmall extends RecyclerView.Adapter<VideoAdapterSmall.My
 
     }
 
-    private void deleteItem (String path,int position) {
+    private boolean deleteItem (String path,int position) {
         File file = new File(path);
         if(file.exists()) {
             try {
@@ -212,11 +211,13 @@ public class VideoAdapterSmall extends RecyclerView.Adapter<VideoAdapterSmall.My
                     // Rebinds the following rows so their listeners pick up shifted positions.
                     notifyItemRangeChanged(position, videoFiles.size());
                     deleteFileFromMediaStore(contentResolver, file);
+                    return true;
                 }
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
+        return false;
     }
     /**
      * Deletes the MediaStore row matching the file's canonical path, or its absolute path if that

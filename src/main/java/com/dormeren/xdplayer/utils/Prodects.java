@@ -281,9 +281,9 @@ public class Prodects {
     /**
      * Deletes only on API 26+, where java.nio.file is available. On older versions, or when the
      * file is missing, it does nothing. The MediaStore row is removed only after the file delete
-     * completes without an IOException.
+     * completes without an IOException. Returns whether the file was deleted.
      */
-    public static void deleteItem(String path,ContentResolver contentResolver){
+    public static boolean deleteItem(String path,ContentResolver contentResolver){
         File file = new File(path);
 
         if (file.exists()){
@@ -291,11 +291,13 @@ public class Prodects {
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                     Files.deleteIfExists(Paths.get(path));
                     deleteFileFromMediaStore(contentResolver,file);
+                    return true;
                 }
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
+        return false;
 
     }
 
