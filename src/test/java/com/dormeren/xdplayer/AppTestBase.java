@@ -1,5 +1,7 @@
 package com.dormeren.xdplayer;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -7,6 +9,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -125,6 +129,17 @@ public abstract class AppTestBase {
             for (int i = 0; i < group.getChildCount(); i++) {
                 collect(group.getChildAt(i), out);
             }
+        }
+    }
+
+    /** share hands on file as a content URI, which the app's provider serves, with leave to read it. */
+    protected void assertSharesFile(Intent share, File file) {
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (Cursor served = app.getContentResolver().query(stream, null, null, null, null)) {
+            assertTrue(served.moveToFirst());
+            assertEquals(file.getName() + " " + file.length(), served.getString(0) + " " + served.getLong(1));
         }
     }
 

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -91,8 +90,7 @@ public class HistoryTest extends VideoTestBase {
         RecyclerView rv = openHistory(main);
 
         menu(rv, 1, R.id.shareFile);
-        Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Uri.fromFile(new File(beach.getPath())), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertSharesFile(shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT), new File(beach.getPath()));
 
         menu(rv, 1, R.id.deleteFile);
         assertFalse(new File(beach.getPath()).exists());

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -123,7 +122,8 @@ public class MusicTest extends AppTestBase {
         menu(0, R.id.shareFile);
         Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(new File(media, "Music/morning.mp3").getAbsolutePath(), ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertEquals("audio/*", send.getType());
+        assertSharesFile(send, new File(media, "Music/morning.mp3"));
         menu(2, R.id.deleteFile);
         assertEquals("File Deleted", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(media, "Music/evening.mp3").exists());

@@ -1,10 +1,13 @@
 package com.dormeren.xdplayer;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.CheckedTextView;
+import android.widget.PopupMenu;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -21,6 +24,7 @@ import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -71,6 +75,10 @@ public class PlayerTest extends VideoTestBase {
         tap(R.id.playlist);
         RecyclerView rows = inDialog(RecyclerView.class, 0);
         assertEquals(2, rows.getChildCount());
+        click(rows.getChildAt(0).findViewById(R.id.menu_more));
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.shareFile));
+        assertSharesFile(shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT), new File(beach.getPath()));
         click(rows.getChildAt(1));
         assertEquals("Alpha", PlayerActivty.titleC.getText().toString());
         assertEquals(alpha.getPath(), playing());

@@ -11,7 +11,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.PopupMenu;
@@ -250,8 +249,7 @@ public class VideoTabsTest extends AppTestBase {
         rowMenu(rv, 1, R.id.shareFile);
         Intent chooser = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Uri.fromFile(beach), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertSharesFile(chooser.getParcelableExtra(Intent.EXTRA_INTENT), beach);
 
         assertTrue(alpha.delete());
         rowMenu(rv, 0, R.id.deleteFile);

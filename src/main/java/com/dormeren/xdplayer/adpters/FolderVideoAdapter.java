@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -127,8 +126,6 @@ public class FolderVideoAdapter extends RecyclerView.Adapter<FolderVideoAdapter.
                     public boolean onMenuItemClick(MenuItem menuItem) {
                         switch (menuItem.getItemId()){
                             case R.id.shareFile:
-                                StrictMode.VmPolicy.Builder builder=new StrictMode.VmPolicy.Builder();
-                                StrictMode.setVmPolicy(builder.build());
                                 String path=videoFiles.get(position).getPath();
                                 String play="https://play.google.com/store/app/details?id=com.dormeren.xdplayer";
 
@@ -138,7 +135,9 @@ public class FolderVideoAdapter extends RecyclerView.Adapter<FolderVideoAdapter.
                                 sharintent.setType("text/plain");
                                 sharintent.putExtra(Intent.EXTRA_SUBJECT,share);
                                 sharintent.putExtra(Intent.EXTRA_TEXT,shar);
-                                sharintent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+                                // A content URI from the FileProvider, read through the granted permission
+                                sharintent.putExtra(Intent.EXTRA_STREAM, Prodects.shareUri(mContext, path));
+                                sharintent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 sharintent.setType("video/*");
                                 mContext.startActivity(Intent.createChooser(sharintent,"ShareVia"));
                                 break;

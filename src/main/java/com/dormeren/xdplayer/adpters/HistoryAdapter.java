@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
-import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -138,11 +137,6 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyViewHo
                                 Toast.makeText(mContext,deleteItem(videoFilesH.get(position).getPath(),position) ? "File Deleted" : "File Not Deleted",Toast.LENGTH_LONG).show();
                                 break;
                             case R.id.shareFile:
-                                // allows sharing a file:// Uri
-                                StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
-                                // setVmPolicy replaces the VM policy for the whole process, not
-                                // just this share. An empty builder enables no detections.
-                                StrictMode.setVmPolicy(builder.build());
                                 String path = videoFilesH.get(position).getPath();
                                 String text = "I Found This Super Cool Video Player App With No Ads ;), \n And" +" You Can Free download this App Form PlayStore. \n\n" + "https://play.google.com/store/app/details?id=com.dormeren.xdplayer" + "\n\n";
 
@@ -151,8 +145,10 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyViewHo
                                 sharint.putExtra(Intent.EXTRA_SUBJECT,"Share");
                                 sharint.putExtra(Intent.EXTRA_TEXT, text);
 
-                                Uri chareUri = Uri.fromFile(new File(path));
+                                // A content URI from the FileProvider, read through the granted permission
+                                Uri chareUri = Prodects.shareUri(mContext, path);
                                 sharint.putExtra(Intent.EXTRA_STREAM, chareUri);
+                                sharint.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 sharint.setType("video/*");
                                 mContext.startActivity(Intent.createChooser(sharint, "ShareVia"));
 

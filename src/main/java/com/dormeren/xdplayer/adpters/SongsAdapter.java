@@ -7,7 +7,6 @@ import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
-import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.view.LayoutInflater;
@@ -397,11 +396,6 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.MyViewHolder
                                 Toast.makeText(mContext, deleteItem(videoFiles.get(position).getPath(), position) ? "File Deleted" : "File Not Deleted", Toast.LENGTH_LONG).show();
                                 break;
                             case R.id.shareFile:
-                                // allows sharing a file:// Uri
-                                StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
-                                // This replaces the process-wide VM policy with one that has no
-                                // detections.
-                                StrictMode.setVmPolicy(builder.build());
                                 String path = videoFiles.get(position).getPath();
                                 String text = "I Found This Super Cool Video Player App With No Ads ;), \n And" + " You Can Download this App Form Google Play Store. \n\n" + "https://play.google.com/store/app/details?id=com.dormeren.xdplayer" + "\n\n";
 
@@ -410,9 +404,12 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.MyViewHolder
                                 sharint.putExtra(Intent.EXTRA_SUBJECT, "Share");
                                 sharint.putExtra(Intent.EXTRA_TEXT, text);
 
-                                Uri chareUri = Uri.fromFile(new File(path));
+                                // The receiving app reads the song through the FileProvider's content
+                                // URI and the permission granted with it.
+                                Uri chareUri = Prodects.shareUri(mContext, path);
                                 sharint.putExtra(Intent.EXTRA_STREAM, chareUri);
-                                sharint.setType("video/*");
+                                sharint.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                sharint.setType("audio/*");
                                 mContext.startActivity(Intent.createChooser(sharint, "ShareVia"));
 
                                 break;

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
-import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -172,10 +171,6 @@ public class VideoAdapterSmall extends RecyclerView.Adapter<VideoAdapterSmall.My
                                 Toast.makeText(mContext,deleteItem(videoFiles.get(position).getPath(),position) ? "File Deleted" : "File Not Deleted",Toast.LENGTH_LONG).show();
                                 break;
                             case R.id.shareFile :
-                                // Relax the VM policy so a file:// URI can be shared
-                                StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
-                                StrictMode.setVmPolicy(builder.build());
-
                                 String videoPath =  videoFiles.get(position).getPath();
                                 String subject = "Share";
                                 String body = "I Found This Super Cool Video Player App With No Ads ;), \n And"+" You Can Free download this App Form PlayStore. \n\n"
@@ -184,7 +179,9 @@ public class VideoAdapterSmall extends RecyclerView.Adapter<VideoAdapterSmall.My
                                 shareWithIntent.setType("text/plain");
                                 shareWithIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
                                 shareWithIntent.putExtra(Intent.EXTRA_TEXT, body);
-                                shareWithIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(videoPath)));
+                                // A content URI from the FileProvider, read through the granted permission
+                                shareWithIntent.putExtra(Intent.EXTRA_STREAM, Prodects.shareUri(mContext, videoPath));
+                                shareWithIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 shareWithIntent.setType("video/*");
                                 mContext.startActivity(Intent.createChooser(shareWithIntent,"ShareVia"));
                                 break;

@@ -17,6 +17,7 @@ import android.os.IBinder;
 import android.provider.MediaStore;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
 import androidx.media.app.NotificationCompat;
 
 import com.bumptech.glide.Glide;
@@ -299,6 +300,14 @@ public class Prodects {
         }
         return false;
 
+    }
+
+    /**
+     * A content URI for the file from the app's FileProvider, which the app a share goes to can
+     * read through the permission granted with it.
+     */
+    public static Uri shareUri(Context context, String path) {
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(path));
     }
 
     /**
