@@ -25,7 +25,11 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+
+import stubs.media.MediaDecoderStandIn;
+import stubs.media.MediaStoreProvider;
 
 /** J11 music list and search, J12 playback with mini player and notification, J10 song row menu. */
 public class MusicTest extends AppTestBase {
@@ -129,6 +133,24 @@ public class MusicTest extends AppTestBase {
         assertFalse(new File(media, "Music/evening.mp3").exists());
         assertEquals(6, texts(list).size());
         assertEquals(2, MainActivity.getMusice(app).size());
+    }
+
+    @Test
+    public void aSongThatCannotBeDecodedIsRefusedAndPlayingGoesOn() throws Exception {
+        Files.write(new File(media, "Music/broken.mp3").toPath(), "not a song".getBytes());
+        MediaStoreProvider.install(media);
+        MediaDecoderStandIn.install(app);
+        openMusic();
+        tap(2);
+        assertEquals("Can't Play This Song", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, MainActivity.mini_palyer.getVisibility());
+        tap(1);
+        assertPlaying(ZEBRA, "Bo", 3);
+        ShadowToast.reset();
+        endSong();
+        assertEquals("Can't Play This Song", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, MainActivity.mini_palyer.getVisibility());
+        assertNull(note());
     }
 
     void menu(int row, int item) {

@@ -192,6 +192,7 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.MyViewHolder
                         MainActivity.mediaPlayer.stop();
                         MainActivity.mediaPlayer.release();
                         MainActivity.mediaPlayer = MediaPlayer.create(mContext, Uri.fromFile(new File(absolutePath)));
+                        if (Prodects.cannotPlay(mContext)) return;
                         MainActivity.mediaPlayer.start();
                         MainActivity.uriP = absolutePath11;
                         // Prodects.position and Prodects.where record the current index and list.
@@ -207,6 +208,7 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.MyViewHolder
                         MainActivity.mediaPlayer.setOnCompletionListener(new Prodects.mediaPlayerComplete(mContext, videoFiles, Prodects.where));
                     } else {
                         MainActivity.mediaPlayer = MediaPlayer.create(mContext, Uri.fromFile(new File(absolutePath)));
+                        if (Prodects.cannotPlay(mContext)) return;
                         MainActivity.mediaPlayer.start();
                         MainActivity.uriP = absolutePath11;
                         Prodects.position = position;
@@ -262,19 +264,21 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.MyViewHolder
                                 .load(R.drawable.album_art)
                                 .into(MainActivity.img_mini);
                     }
-                    Uri uri = Uri.parse(videoFiles.get(Prodects.position - 1).getPath());
+                    Uri uri = Uri.fromFile(new File(videoFiles.get(Prodects.position - 1).getPath()));
 
                     if (MainActivity.mediaPlayer != null) {
 
                         MainActivity.mediaPlayer.stop();
                         MainActivity.mediaPlayer.release();
                         MainActivity.mediaPlayer = MediaPlayer.create(mContext, uri);
+                        if (Prodects.cannotPlay(mContext)) return;
                         MainActivity.mediaPlayer.start();
 
                     } else {
 
 
                         MainActivity.mediaPlayer = MediaPlayer.create(mContext, uri);
+                        if (Prodects.cannotPlay(mContext)) return;
                         MainActivity.mediaPlayer.start();
 
                     }
@@ -318,16 +322,18 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.MyViewHolder
                                 .load(R.drawable.album_art)
                                 .into(MainActivity.img_mini);
                     }
-                    Uri uri = Uri.parse(videoFiles.get(Prodects.position + 1).getPath());
+                    Uri uri = Uri.fromFile(new File(videoFiles.get(Prodects.position + 1).getPath()));
                     if (MainActivity.mediaPlayer != null) {
 
                         MainActivity.mediaPlayer.stop();
                         MainActivity.mediaPlayer.release();
                         MainActivity.mediaPlayer = MediaPlayer.create(mContext, uri);
+                        if (Prodects.cannotPlay(mContext)) return;
                         MainActivity.mediaPlayer.start();
                     } else {
 
                         MainActivity.mediaPlayer = MediaPlayer.create(mContext, uri);
+                        if (Prodects.cannotPlay(mContext)) return;
                         MainActivity.mediaPlayer.start();
 
                     }

@@ -16,6 +16,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 import androidx.media.app.NotificationCompat;
@@ -407,10 +408,12 @@ public class Prodects {
             MainActivity.mediaPlayer.stop();
             MainActivity.mediaPlayer.release();
             MainActivity.mediaPlayer = MediaPlayer.create(context, Uri.fromFile(new File(path)));
+            if (cannotPlay(context)) return;
             MainActivity.mediaPlayer.start();
             MainActivity.uriP = end;
         } else {
             MainActivity.mediaPlayer = MediaPlayer.create(context, Uri.fromFile(new File(path)));
+            if (cannotPlay(context)) return;
             MainActivity.mediaPlayer.start();
             MainActivity.uriP = end;
         }
@@ -421,6 +424,20 @@ public class Prodects {
         // time. Without it, playback stops at the end of the track instead of advancing.
         MainActivity.mediaPlayer.setOnCompletionListener(new mediaPlayerComplete(context,songList,whare));
 
+    }
+
+    /**
+     * True when MediaPlayer.create gave no player, as for a song file that cannot be opened or
+     * decoded. Nothing is then left to control, so the mini player and the notification go.
+     */
+    public static boolean cannotPlay(Context context) {
+        if (MainActivity.mediaPlayer != null) {
+            return false;
+        }
+        MainActivity.mini_palyer.setVisibility(View.GONE);
+        SongsAdapter.notificationManagerCompat.cancel(8);
+        Toast.makeText(context, "Can't Play This Song", Toast.LENGTH_SHORT).show();
+        return true;
     }
 
     /**
