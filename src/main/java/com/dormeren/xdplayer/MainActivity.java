@@ -510,9 +510,11 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == REQUEST_CODE_PERMISSION) {
+        // A request that was cancelled or interrupted has no results.
+        if (requestCode == REQUEST_CODE_PERMISSION && grantResults.length > 0) {
             // Only one permission is requested, so index 0 is its result. A denial asks again at
-            // once, so the content fragments are added only once access is granted.
+            // once, unless the user chose not to be asked again, so the content fragments are
+            // added only once access is granted.
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
             {
                 allMusice = getMusice(this);
@@ -523,7 +525,7 @@ public class MainActivity extends AppCompatActivity
                 fm.beginTransaction().add(R.id.main_fragment, musiceFragment,"2").hide(musiceFragment).commit();
                 fm.beginTransaction().add(R.id.main_fragment, fileFragment, "1").commit();
             }
-            else
+            else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
             {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_PERMISSION);
             }
