@@ -207,8 +207,10 @@ public class MainActivity extends AppCompatActivity
         mini_palyer.setVisibility(View.GONE);
 
         // A single player is kept in a static field. It is released and set to null only when the
-        // app is left through back.
-        mediaPlayer = new MediaPlayer();
+        // app is left through back, so a recreated activity keeps the one it finds.
+        if (mediaPlayer == null) {
+            mediaPlayer = new MediaPlayer();
+        }
 
         nav=findViewById(R.id.navigation);
         drawerLayout=findViewById(R.id.drawer);
@@ -1090,10 +1092,11 @@ public class MainActivity extends AppCompatActivity
                         if (mediaPlayer != null) {
                             if (mediaPlayer.isPlaying()) {
                                 mediaPlayer.stop();
-                                if (SongsAdapter.notificationManagerCompat!=null)
-                                {
-                                    SongsAdapter.notificationManagerCompat.cancel(8);
-                                }
+                            }
+                            // A paused song's notification goes too.
+                            if (SongsAdapter.notificationManagerCompat!=null)
+                            {
+                                SongsAdapter.notificationManagerCompat.cancel(8);
                             }
                             mediaPlayer.release();
                             mediaPlayer = null;

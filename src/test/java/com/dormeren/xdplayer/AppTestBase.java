@@ -54,7 +54,7 @@ public abstract class AppTestBase {
 
     protected Application app;
     protected File media;
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
+    protected final List<ActivityController<?>> controllers = new ArrayList<>();
 
     @Before
     public void setUpHost() throws IOException {

@@ -4,12 +4,14 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -21,6 +23,8 @@ import com.dormeren.xdplayer.utils.NotifationReceiver;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -151,6 +155,23 @@ public class MusicTest extends AppTestBase {
         assertEquals("Can't Play This Song", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, MainActivity.mini_palyer.getVisibility());
         assertNull(note());
+    }
+
+    @Test
+    public void aRecreatedMainScreenKeepsThePlayingSong() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        controllers.add(c);
+        idle();
+        main = c.get();
+        main.bottomNav.setSelectedItemId(R.id.musice);
+        idle();
+        list = main.findViewById(R.id.RVMusice);
+        tap(0);
+        MediaPlayer playing = MainActivity.mediaPlayer;
+        c.recreate();
+        idle();
+        assertSame(playing, MainActivity.mediaPlayer);
+        assertTrue(playing.isPlaying());
     }
 
     void menu(int row, int item) {
