@@ -48,8 +48,8 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.MyViewHolder
 
 
     /**
-     * Both fields are static and are replaced by every constructor call. HistoryAdapter reads
-     * notificationManagerCompat from here.
+     * Both fields are static and are replaced by every constructor call, which releases the
+     * session it replaces. HistoryAdapter reads notificationManagerCompat from here.
      */
     public static NotificationManagerCompat notificationManagerCompat;
     public static MediaSessionCompat mediaSessionCompat;
@@ -59,6 +59,9 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.MyViewHolder
         this.videoFiles = videoFiles;
         this.contentResolver = contentResolver;
         notificationManagerCompat = NotificationManagerCompat.from(mContext);
+        if (mediaSessionCompat != null) {
+            mediaSessionCompat.release();
+        }
         mediaSessionCompat = new MediaSessionCompat(mContext,"PLAY AUDIO");
 
     }
@@ -431,17 +434,21 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.MyViewHolder
 
     /**
      * Returns the embedded picture bytes. Returns null when the file has none or when reading
-     * throws.
+     * throws; the retriever is released either way.
      */
     private byte[] getAlbum(String uri) {
 
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(uri);
             byte[] image3 = retriever.getEmbeddedPicture();
             retriever.release();
             return image3;
         } catch (Exception e) {
+            try {
+                retriever.release();
+            } catch (IOException ignored) {
+            }
             return null;
         }
 

@@ -246,6 +246,8 @@ public class Prodects {
                         .build();
 
                 SongsAdapter.notificationManagerCompat.notify(KillNotificationsService.NOTIFICATION_ID,notification);
+                // The service is started, so it keeps running once this binding is let go.
+                mContext.unbindService(this);
 
 
 
@@ -263,18 +265,21 @@ public class Prodects {
 
     /**
      * Returns the embedded cover bytes. Returns null when there is none or when any exception
-     * occurs, for example an unreadable path.
+     * occurs, for example an unreadable path; the retriever is released either way.
      */
     public static byte[] getAlbum(String uri){
+        MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
-
             metadataRetriever.setDataSource(uri);
 
             byte[] album = metadataRetriever.getEmbeddedPicture();
             metadataRetriever.release();
             return album;
         }catch (Exception e){
+            try {
+                metadataRetriever.release();
+            } catch (IOException ignored) {
+            }
             return  null;
         }
 
