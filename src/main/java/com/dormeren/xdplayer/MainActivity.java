@@ -62,6 +62,7 @@ import com.dormeren.xdplayer.firegment.settings.SettingFragment;
 import com.dormeren.xdplayer.models.SongModel;
 import com.dormeren.xdplayer.models.VideoFile;
 import com.dormeren.xdplayer.preference.PreferenceHelper;
+import com.dormeren.xdplayer.utils.KillNotificationsService;
 import com.dormeren.xdplayer.utils.Prodects;
 
 import java.io.File;
@@ -1072,8 +1073,8 @@ public class MainActivity extends AppCompatActivity
 
                         if (SongsAdapter.notificationManagerCompat!=null)
                         {
-                            // The notification with id 8 is removed before the player is released.
-                            SongsAdapter.notificationManagerCompat.cancel(8);
+                            // The media notification is removed before the player is released.
+                            SongsAdapter.notificationManagerCompat.cancel(KillNotificationsService.NOTIFICATION_ID);
                         }
                         // The player is released and set to null, so the null checks elsewhere see
                         // that no player is left.
@@ -1096,7 +1097,7 @@ public class MainActivity extends AppCompatActivity
                             // A paused song's notification goes too.
                             if (SongsAdapter.notificationManagerCompat!=null)
                             {
-                                SongsAdapter.notificationManagerCompat.cancel(8);
+                                SongsAdapter.notificationManagerCompat.cancel(KillNotificationsService.NOTIFICATION_ID);
                             }
                             mediaPlayer.release();
                             mediaPlayer = null;

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dormeren.xdplayer.MainActivity;
 import com.dormeren.xdplayer.R;
+import com.dormeren.xdplayer.utils.KillNotificationsService;
 
 import java.util.ArrayList;
 
@@ -47,7 +48,7 @@ public class FolderAdpter extends RecyclerView.Adapter<FolderAdpter.MyHolder> {
                 if(MainActivity.mediaPlayer!=null){
                     if(MainActivity.mediaPlayer.isPlaying()){
                         MainActivity.mediaPlayer.stop();
-                        SongsAdapter.notificationManagerCompat.cancel( 8 );
+                        SongsAdapter.notificationManagerCompat.cancel(KillNotificationsService.NOTIFICATION_ID);
 
                     }
                 }

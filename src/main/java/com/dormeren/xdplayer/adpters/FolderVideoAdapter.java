@@ -24,6 +24,7 @@ import com.dormeren.xdplayer.R;
 import com.dormeren.xdplayer.models.VideoFile;
 import com.dormeren.xdplayer.playes.PlayerActivty;
 import com.dormeren.xdplayer.preference.PreferenceHelper;
+import com.dormeren.xdplayer.utils.KillNotificationsService;
 import com.dormeren.xdplayer.utils.Prodects;
 
 import java.io.File;
@@ -102,7 +103,7 @@ public class FolderVideoAdapter extends RecyclerView.Adapter<FolderVideoAdapter.
                     if(MainActivity.mediaPlayer!=null){
                         if(MainActivity.mediaPlayer.isPlaying()){
                             MainActivity.mediaPlayer.stop();
-                            SongsAdapter.notificationManagerCompat.cancel( 8 );
+                            SongsAdapter.notificationManagerCompat.cancel(KillNotificationsService.NOTIFICATION_ID);
 
                         }
 

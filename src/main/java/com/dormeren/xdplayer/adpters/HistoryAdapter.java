@@ -25,6 +25,7 @@ import com.dormeren.xdplayer.R;
 import com.dormeren.xdplayer.models.VideoFile;
 import com.dormeren.xdplayer.playes.PlayerActivty;
 import com.dormeren.xdplayer.preference.PreferenceHelper;
+import com.dormeren.xdplayer.utils.KillNotificationsService;
 import com.dormeren.xdplayer.utils.Prodects;
 
 import java.io.File;
@@ -105,7 +106,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyViewHo
                     // been constructed.
                     if(MainActivity.mediaPlayer != null && MainActivity.mediaPlayer.isPlaying()){
                         MainActivity.mediaPlayer.stop();
-                        SongsAdapter.notificationManagerCompat.cancel(8);
+                        SongsAdapter.notificationManagerCompat.cancel(KillNotificationsService.NOTIFICATION_ID);
                     }
 
                     // The mini player is hidden whether or not a song was playing.

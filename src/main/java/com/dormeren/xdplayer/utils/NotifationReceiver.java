@@ -50,19 +50,19 @@ public class NotifationReceiver extends BroadcastReceiver {
                     }
                 }else {
                     NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-                    notificationManager.cancel(8);
+                    notificationManager.cancel(KillNotificationsService.NOTIFICATION_ID);
                 }
 
             } else if (CHANNEL_CANCEL.equals(intent.getAction())) {
                 if (MainActivity.mediaPlayer != null) {
                     MainActivity.mediaPlayer.pause();
-                    // Same id 8 as every post in Prodects, so this removes the one media
+                    // Same id as every post in Prodects, so this removes the one media
                     // notification.
-                    SongsAdapter.notificationManagerCompat.cancel(8);
+                    SongsAdapter.notificationManagerCompat.cancel(KillNotificationsService.NOTIFICATION_ID);
                     MainActivity.mini_palyer.setVisibility(View.GONE);
                 }else {
                     NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-                    notificationManager.cancel(8);
+                    notificationManager.cancel(KillNotificationsService.NOTIFICATION_ID);
                 }
 
 
@@ -91,7 +91,7 @@ public class NotifationReceiver extends BroadcastReceiver {
                     }
                 }else{
                     NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-                    notificationManager.cancel(8);
+                    notificationManager.cancel(KillNotificationsService.NOTIFICATION_ID);
                 }
 
             } else if (PER.equals(intent.getAction())) {
@@ -116,7 +116,7 @@ public class NotifationReceiver extends BroadcastReceiver {
                     }
                 }else {
                     NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-                    notificationManager.cancel(8);
+                    notificationManager.cancel(KillNotificationsService.NOTIFICATION_ID);
                 }
 
             }

@@ -109,9 +109,9 @@ public class Prodects {
                         .setShowActionsInCompactView())
                 .build();
 
-        // Id 8 must match KillNotificationsService.NOTIFICATION_ID and the receiver's cancel(8)
-        // calls, so each post replaces the single media notification.
-        SongsAdapter.notificationManagerCompat.notify(8,notification);
+        // Every post and cancel uses KillNotificationsService.NOTIFICATION_ID, so each post
+        // replaces the single media notification.
+        SongsAdapter.notificationManagerCompat.notify(KillNotificationsService.NOTIFICATION_ID,notification);
 
 
     }
@@ -173,7 +173,7 @@ public class Prodects {
                         .setShowActionsInCompactView())
                 .build();
 
-        SongsAdapter.notificationManagerCompat.notify(8,notification);
+        SongsAdapter.notificationManagerCompat.notify(KillNotificationsService.NOTIFICATION_ID,notification);
 
 
     }
@@ -440,7 +440,7 @@ public class Prodects {
             return false;
         }
         MainActivity.mini_palyer.setVisibility(View.GONE);
-        SongsAdapter.notificationManagerCompat.cancel(8);
+        SongsAdapter.notificationManagerCompat.cancel(KillNotificationsService.NOTIFICATION_ID);
         Toast.makeText(context, "Can't Play This Song", Toast.LENGTH_SHORT).show();
         return true;
     }
