@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -172,7 +173,7 @@ public class FolderVideoAdapter extends RecyclerView.Adapter<FolderVideoAdapter.
         File file=new File(path);
         if(file.exists()){
             try {
-                if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.O){
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
                     Files.deleteIfExists(Paths.get(path));
                     // The list row is dropped only after the file has been deleted. The range
                     // change then rebinds the rows below so their click handlers capture their new

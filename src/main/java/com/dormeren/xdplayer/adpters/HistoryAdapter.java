@@ -173,7 +173,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyViewHo
     private boolean deleteItem(String path, int position) {
         File file = new File(path);
 
-        if (file.exists() && Build.VERSION.SDK_INT >= 26) {
+        if (file.exists() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 Files.deleteIfExists(Paths.get(path));
                 // The file is deleted first. If deleteIfExists throws, the list entry and the

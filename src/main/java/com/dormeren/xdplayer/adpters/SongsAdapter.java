@@ -72,7 +72,7 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.MyViewHolder
 
         // Nothing happens below API 26 or when the file is missing, and the list stays unchanged.
         // Returns whether the file was deleted.
-        if (file.exists() && Build.VERSION.SDK_INT >= 26) {
+        if (file.exists() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 Files.deleteIfExists(Paths.get(path));
                 // The list entry is removed only after the file deletion did not throw.
