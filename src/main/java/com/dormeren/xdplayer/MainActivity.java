@@ -641,10 +641,7 @@ public class MainActivity extends AppCompatActivity
         // The search text is bound as an argument rather than joined into the SQL, and it is
         // wrapped in % so that it matches anywhere in the title. For example, "love" becomes
         // "%love%". A % or _ typed by the user still acts as a wildcard. No sort order is given.
-        String a="title like?";
-        String b="%"+search+"%";
-
-        Cursor cursor = context.getContentResolver().query(uri, projection, a, new String[]{b}, null);
+        Cursor cursor = context.getContentResolver().query(uri, projection, "title like?", new String[]{"%"+search+"%"}, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 String album = cursor.getString(0);

@@ -93,7 +93,6 @@ public class FolderVideoAdapter extends RecyclerView.Adapter<FolderVideoAdapter.
                     // index in this list.
                     intent.putExtra("path",path);
                     intent.putExtra("title",videoName);
-                    intent.putExtra("title",videoName);
                     intent.putExtra("type","fv");
                     intent.putExtra( "p",position );
                     intent.putExtra( "id",videoFiles.get(position).getId());
@@ -144,7 +143,6 @@ public class FolderVideoAdapter extends RecyclerView.Adapter<FolderVideoAdapter.
                                 mContext.startActivity(Intent.createChooser(sharintent,"ShareVia"));
                                 break;
                             case R.id.deleteFile:
-                                String path1=videoFiles.get(position).getPath();
                                 Toast.makeText(mContext, deleteItem(videoFiles.get(position).getPath(),position) ? "File Deleted" : "File Not Deleted", Toast.LENGTH_LONG).show();
                                 break;
                         }

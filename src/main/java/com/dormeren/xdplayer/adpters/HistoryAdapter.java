@@ -83,7 +83,6 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyViewHo
         }
         long duration = videoFilesH.get(position).getDuration();
         holder.videoDuration.setText(Prodects.timerMaker(duration));
-        final int i = position;
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -92,14 +91,14 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyViewHo
                 if(MainActivity.isPIP){
                     Toast.makeText(mContext,"First Please close PIP Mode To Open An Other Video",Toast.LENGTH_SHORT).show();
                 }else{
-                    String path = videoFilesH.get(i).getPath();
-                    String name = videoFilesH.get(i).getTitle();
+                    String path = videoFilesH.get(position).getPath();
+                    String name = videoFilesH.get(position).getTitle();
                     Intent intent = new Intent(mContext, PlayerActivty.class);
                     intent.putExtra("path",path);
                     intent.putExtra("title",name);
                     intent.putExtra("type","h");
-                    intent.putExtra("p",i);
-                    intent.putExtra("id",videoFilesH.get(i).getId());
+                    intent.putExtra("p",position);
+                    intent.putExtra("id",videoFilesH.get(position).getId());
                     mContext.startActivity(intent);
                     // Opening a video stops a playing song and cancels notification id 8. It uses
                     // SongsAdapter's static manager, which stays null until a SongsAdapter has
@@ -133,7 +132,6 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyViewHo
 
                             case R.id.deleteFile:
 
-                                String p = videoFilesH.get(position).getPath();
                                 // position is the value captured when this row was bound.
                                 Toast.makeText(mContext,deleteItem(videoFilesH.get(position).getPath(),position) ? "File Deleted" : "File Not Deleted",Toast.LENGTH_LONG).show();
                                 break;

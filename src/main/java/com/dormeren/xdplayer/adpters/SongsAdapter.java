@@ -171,8 +171,7 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.MyViewHolder
                     Toast.makeText(mContext, "Please Exit from PIP Mode to Play Song", Toast.LENGTH_SHORT).show();
                 } else {
                     MainActivity.mini_palyer.setVisibility(View.VISIBLE);
-                    final String s = videoFiles.get(position).getTitle();
-                    MainActivity.song_title_mini.setText(s);
+                    MainActivity.song_title_mini.setText(videoFiles.get(position).getTitle());
                     MainActivity.song_art_mini.setText(videoFiles.get(position).getArtist());
                     byte[] image2 = getAlbum(videoFiles.get(position).getPath());
                     if (image2 != null) {
@@ -253,8 +252,7 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.MyViewHolder
                     if (MainActivity.songWhere) {
                         MainActivity.songWhere = false;
                     }
-                    String s = videoFiles.get(Prodects.position - 1).getTitle();
-                    MainActivity.song_title_mini.setText(s);
+                    MainActivity.song_title_mini.setText(videoFiles.get(Prodects.position - 1).getTitle());
                     MainActivity.song_art_mini.setText(videoFiles.get(Prodects.position - 1).getArtist());
                     byte[] image2 = getAlbum(videoFiles.get(Prodects.position - 1).getPath());
                     if (image2 != null) {
@@ -311,8 +309,7 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.MyViewHolder
                     if (MainActivity.songWhere) {
                         MainActivity.songWhere = false;
                     }
-                    String s = videoFiles.get(Prodects.position + 1).getTitle();
-                    MainActivity.song_title_mini.setText(s);
+                    MainActivity.song_title_mini.setText(videoFiles.get(Prodects.position + 1).getTitle());
                     MainActivity.song_art_mini.setText(videoFiles.get(Prodects.position + 1).getArtist());
                     byte[] image2 = getAlbum(videoFiles.get(Prodects.position + 1).getPath());
                     if (image2 != null) {
@@ -401,7 +398,6 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.MyViewHolder
 
                             case R.id.deleteFile:
 
-                                String p = videoFiles.get(position).getPath();
                                 Toast.makeText(mContext, deleteItem(videoFiles.get(position).getPath(), position) ? "File Deleted" : "File Not Deleted", Toast.LENGTH_LONG).show();
                                 break;
                             case R.id.shareFile:

@@ -126,7 +126,6 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
 
                         switch (item.getItemId()){
                             case R.id.deleteFile :
-                                String url = videoFiles.get(position).getPath();
                                 Toast.makeText(mContext,deleteItem(videoFiles.get(position).getPath(),position) ? "File Deleted" : "File Not Deleted",Toast.LENGTH_LONG).show();
                                 break;
                             case R.id.shareFile :

@@ -167,7 +167,6 @@ public class VideoAdapterSmall extends RecyclerView.Adapter<VideoAdapterSmall.My
 
                         switch (item.getItemId()){
                             case R.id.deleteFile :
-                                String url = videoFiles.get(position).getPath();
                                 Toast.makeText(mContext,deleteItem(videoFiles.get(position).getPath(),position) ? "File Deleted" : "File Not Deleted",Toast.LENGTH_LONG).show();
                                 break;
                             case R.id.shareFile :

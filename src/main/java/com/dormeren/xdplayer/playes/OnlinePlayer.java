@@ -496,40 +496,35 @@ public class OnlinePlayer extends AppCompatActivity {
             public void onClick(View view) {
                 // The single-argument constructor changes speed only; pitch stays at its normal
                 // value.
-                PlaybackParameters param = new PlaybackParameters(0.5f);
-                simpleExoPlayer.setPlaybackParameters(param);
+                simpleExoPlayer.setPlaybackParameters(new PlaybackParameters(0.5f));
                 speed_bar.setVisibility(View.GONE);
             }
         });
         zero75.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PlaybackParameters param = new PlaybackParameters(0.75f);
-                simpleExoPlayer.setPlaybackParameters(param);
+                simpleExoPlayer.setPlaybackParameters(new PlaybackParameters(0.75f));
                 speed_bar.setVisibility(View.GONE);
             }
         });
         normal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PlaybackParameters param = new PlaybackParameters(1f);
-                simpleExoPlayer.setPlaybackParameters(param);
+                simpleExoPlayer.setPlaybackParameters(new PlaybackParameters(1f));
                 speed_bar.setVisibility(View.GONE);
             }
         });
         one25.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PlaybackParameters param = new PlaybackParameters(1.25f);
-                simpleExoPlayer.setPlaybackParameters(param);
+                simpleExoPlayer.setPlaybackParameters(new PlaybackParameters(1.25f));
                 speed_bar.setVisibility(View.GONE);
             }
         });
         one5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PlaybackParameters param = new PlaybackParameters(1.5f);
-                simpleExoPlayer.setPlaybackParameters(param);
+                simpleExoPlayer.setPlaybackParameters(new PlaybackParameters(1.5f));
                 speed_bar.setVisibility(View.GONE);
             }
         });

@@ -387,10 +387,8 @@ public class Prodects {
         if(MainActivity.songWhere){
             MainActivity.songWhere = false;
         }
-        String name = "";
-        name = songList.get(position).getTitle();
-        byte[] art = null;
-        art = Prodects.getAlbum(songList.get(position).getPath());
+        String name = songList.get(position).getTitle();
+        byte[] art = Prodects.getAlbum(songList.get(position).getPath());
         Prodects.playNotifation(context,whare,position);
         MainActivity.mini_palyer.setVisibility(View.VISIBLE);
 
