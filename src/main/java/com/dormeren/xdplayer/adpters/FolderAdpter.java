@@ -74,14 +74,14 @@ public class FolderAdpter extends RecyclerView.Adapter<FolderAdpter.MyHolder> {
         }
     }
     /**
-     * Appends rather than replaces, so callers clear with removeVideos first to show a new set.
+     * Appends rather than replaces, so callers clear with removeFolders first to show a new set.
      */
-    public void addVideo(ArrayList<String> folderNames) {
+    public void addFolders(ArrayList<String> folderNames) {
         this.folderNames.addAll(folderNames);
         notifyDataSetChanged();
     }
 
-    public void removeVideos() {
+    public void removeFolders() {
         this.folderNames.clear();
         notifyDataSetChanged();
     }

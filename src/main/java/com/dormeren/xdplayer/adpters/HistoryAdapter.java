@@ -248,8 +248,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyViewHo
     /**
      * Appends to the list rather than replacing it.
      */
-    public void addVideo(ArrayList<VideoFile> songModels){
-        videoFilesH.addAll(songModels);
+    public void addVideo(ArrayList<VideoFile> videoFiles){
+        videoFilesH.addAll(videoFiles);
         notifyDataSetChanged();
     }
     public void removeVideos(){

@@ -43,7 +43,7 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.MyViewHolder
 
     private Context mContext;
     private ContentResolver contentResolver;
-    private ArrayList<SongModel> videoFiles;
+    private ArrayList<SongModel> songList;
     View view;
 
 
@@ -54,9 +54,9 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.MyViewHolder
     public static NotificationManagerCompat notificationManagerCompat;
     public static MediaSessionCompat mediaSessionCompat;
 
-    public SongsAdapter(Context mContext, ContentResolver contentResolver, ArrayList<SongModel> videoFiles) {
+    public SongsAdapter(Context mContext, ContentResolver contentResolver, ArrayList<SongModel> songList) {
         this.mContext = mContext;
-        this.videoFiles = videoFiles;
+        this.songList = songList;
         this.contentResolver = contentResolver;
         notificationManagerCompat = NotificationManagerCompat.from(mContext);
         if (mediaSessionCompat != null) {
@@ -76,10 +76,10 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.MyViewHolder
             try {
                 Files.deleteIfExists(Paths.get(path));
                 // The list entry is removed only after the file deletion did not throw.
-                videoFiles.remove(position);
+                songList.remove(position);
                 notifyItemRemoved(position);
                 // Later rows are rebound so their listeners capture their new positions.
-                notifyItemRangeChanged(position, videoFiles.size());
+                notifyItemRangeChanged(position, songList.size());
                 deleteFileFromMediaStore(contentResolver, file);
                 return true;
 
@@ -137,7 +137,7 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.MyViewHolder
     @Override
     public void onBindViewHolder(@NonNull final MyViewHolder holder, final int position) {
 
-        String fullText = videoFiles.get(position).getTitle();
+        String fullText = songList.get(position).getTitle();
         // Titles over 21 characters are cut. A 30-character title shows its first 21 characters
         // plus "...", 24 in all.
         if (fullText.length() > 21) {
@@ -146,12 +146,12 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.MyViewHolder
         } else {
             holder.song_title.setText(fullText);
         }
-        long duration = videoFiles.get(position).getDuration();
+        long duration = songList.get(position).getDuration();
         holder.song_duration.setText(Prodects.timerMaker(duration));
-        holder.song_art.setText(videoFiles.get(position).getArtist());
+        holder.song_art.setText(songList.get(position).getArtist());
 
         // Embedded art is read on every bind. A null result falls back to the bundled album art.
-        byte[] image = getAlbum(videoFiles.get(position).getPath());
+        byte[] image = getAlbum(songList.get(position).getPath());
         if (image != null) {
             Glide.with(mContext).asBitmap()
                     .load(image)
@@ -171,13 +171,13 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.MyViewHolder
                     Toast.makeText(mContext, "Please Exit from PIP Mode to Play Song", Toast.LENGTH_SHORT).show();
                 } else {
                     MainActivity.mini_palyer.setVisibility(View.VISIBLE);
-                    MainActivity.song_title_mini.setText(videoFiles.get(position).getTitle());
-                    MainActivity.song_art_mini.setText(videoFiles.get(position).getArtist());
-                    byte[] image2 = getAlbum(videoFiles.get(position).getPath());
-                    if (image2 != null) {
+                    MainActivity.song_title_mini.setText(songList.get(position).getTitle());
+                    MainActivity.song_art_mini.setText(songList.get(position).getArtist());
+                    byte[] art = getAlbum(songList.get(position).getPath());
+                    if (art != null) {
                         Glide.with(mContext)
                                 .asBitmap()
-                                .load(image2)
+                                .load(art)
                                 .into(MainActivity.img_mini);
                     } else {
                         Glide.with(mContext)
@@ -186,8 +186,8 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.MyViewHolder
 
                     }
 
-                    final String absolutePath11 = videoFiles.get(position).getPath();
-                    final String absolutePath = new File(absolutePath11).getAbsolutePath();
+                    final String path = songList.get(position).getPath();
+                    final String absolutePath = new File(path).getAbsolutePath();
                     // The old player is stopped and released before being replaced, so only one
                     // player exists at a time. Apart from that, both branches do the same work.
                     if (MainActivity.mediaPlayer != null) {
@@ -196,7 +196,7 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.MyViewHolder
                         MainActivity.mediaPlayer = MediaPlayer.create(mContext, Uri.fromFile(new File(absolutePath)));
                         if (Prodects.cannotPlay(mContext)) return;
                         MainActivity.mediaPlayer.start();
-                        MainActivity.uriP = absolutePath11;
+                        MainActivity.uriP = path;
                         // Prodects.position and Prodects.where record the current index and list.
                         // Previous, next, play/pause and the completion listener all rely on them.
                         Prodects.position = position;
@@ -207,12 +207,12 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.MyViewHolder
                         }
                         // The completion listener gets this adapter's list, so automatic advance
                         // follows the list that was tapped.
-                        MainActivity.mediaPlayer.setOnCompletionListener(new Prodects.mediaPlayerComplete(mContext, videoFiles, Prodects.where));
+                        MainActivity.mediaPlayer.setOnCompletionListener(new Prodects.mediaPlayerComplete(mContext, songList, Prodects.where));
                     } else {
                         MainActivity.mediaPlayer = MediaPlayer.create(mContext, Uri.fromFile(new File(absolutePath)));
                         if (Prodects.cannotPlay(mContext)) return;
                         MainActivity.mediaPlayer.start();
-                        MainActivity.uriP = absolutePath11;
+                        MainActivity.uriP = path;
                         Prodects.position = position;
 
                         if (MainActivity.isSearch) {
@@ -220,7 +220,7 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.MyViewHolder
                         } else {
                             Prodects.where = "home";
                         }
-                        MainActivity.mediaPlayer.setOnCompletionListener(new Prodects.mediaPlayerComplete(mContext, videoFiles, Prodects.where));
+                        MainActivity.mediaPlayer.setOnCompletionListener(new Prodects.mediaPlayerComplete(mContext, songList, Prodects.where));
                     }
 
                     Glide.with(mContext).load(R.drawable.stop).into(MainActivity.play_mini);
@@ -252,20 +252,20 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.MyViewHolder
                     if (MainActivity.songWhere) {
                         MainActivity.songWhere = false;
                     }
-                    MainActivity.song_title_mini.setText(videoFiles.get(Prodects.position - 1).getTitle());
-                    MainActivity.song_art_mini.setText(videoFiles.get(Prodects.position - 1).getArtist());
-                    byte[] image2 = getAlbum(videoFiles.get(Prodects.position - 1).getPath());
-                    if (image2 != null) {
+                    MainActivity.song_title_mini.setText(songList.get(Prodects.position - 1).getTitle());
+                    MainActivity.song_art_mini.setText(songList.get(Prodects.position - 1).getArtist());
+                    byte[] art = getAlbum(songList.get(Prodects.position - 1).getPath());
+                    if (art != null) {
                         Glide.with(mContext)
                                 .asBitmap()
-                                .load(image2)
+                                .load(art)
                                 .into(MainActivity.img_mini);
                     } else {
                         Glide.with(mContext)
                                 .load(R.drawable.album_art)
                                 .into(MainActivity.img_mini);
                     }
-                    Uri uri = Uri.fromFile(new File(videoFiles.get(Prodects.position - 1).getPath()));
+                    Uri uri = Uri.fromFile(new File(songList.get(Prodects.position - 1).getPath()));
 
                     if (MainActivity.mediaPlayer != null) {
 
@@ -294,7 +294,7 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.MyViewHolder
                         Prodects.where = "home";
                     }
                     Prodects.playNotifation(mContext, Prodects.where, Prodects.position);
-                    MainActivity.mediaPlayer.setOnCompletionListener(new Prodects.mediaPlayerComplete(mContext, videoFiles, Prodects.where));
+                    MainActivity.mediaPlayer.setOnCompletionListener(new Prodects.mediaPlayerComplete(mContext, songList, Prodects.where));
 
                 }
             }
@@ -305,24 +305,24 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.MyViewHolder
             @Override
             public void onClick(View view) {
                 // Next does nothing on the last index. With 10 songs it stops at index 9.
-                if (Prodects.position != videoFiles.size() - 1) {
+                if (Prodects.position != songList.size() - 1) {
                     if (MainActivity.songWhere) {
                         MainActivity.songWhere = false;
                     }
-                    MainActivity.song_title_mini.setText(videoFiles.get(Prodects.position + 1).getTitle());
-                    MainActivity.song_art_mini.setText(videoFiles.get(Prodects.position + 1).getArtist());
-                    byte[] image2 = getAlbum(videoFiles.get(Prodects.position + 1).getPath());
-                    if (image2 != null) {
+                    MainActivity.song_title_mini.setText(songList.get(Prodects.position + 1).getTitle());
+                    MainActivity.song_art_mini.setText(songList.get(Prodects.position + 1).getArtist());
+                    byte[] art = getAlbum(songList.get(Prodects.position + 1).getPath());
+                    if (art != null) {
                         Glide.with(mContext)
                                 .asBitmap()
-                                .load(image2)
+                                .load(art)
                                 .into(MainActivity.img_mini);
                     } else {
                         Glide.with(mContext)
                                 .load(R.drawable.album_art)
                                 .into(MainActivity.img_mini);
                     }
-                    Uri uri = Uri.fromFile(new File(videoFiles.get(Prodects.position + 1).getPath()));
+                    Uri uri = Uri.fromFile(new File(songList.get(Prodects.position + 1).getPath()));
                     if (MainActivity.mediaPlayer != null) {
 
                         MainActivity.mediaPlayer.stop();
@@ -346,7 +346,7 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.MyViewHolder
                         Prodects.where = "home";
                     }
                     Prodects.playNotifation(mContext, Prodects.where, Prodects.position);
-                    MainActivity.mediaPlayer.setOnCompletionListener(new Prodects.mediaPlayerComplete(mContext, videoFiles, Prodects.where));
+                    MainActivity.mediaPlayer.setOnCompletionListener(new Prodects.mediaPlayerComplete(mContext, songList, Prodects.where));
                     Glide.with(mContext).load(R.drawable.stop).into(MainActivity.play_mini);
 
 
@@ -398,10 +398,10 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.MyViewHolder
 
                             case R.id.deleteFile:
 
-                                Toast.makeText(mContext, deleteItem(videoFiles.get(position).getPath(), position) ? "File Deleted" : "File Not Deleted", Toast.LENGTH_LONG).show();
+                                Toast.makeText(mContext, deleteItem(songList.get(position).getPath(), position) ? "File Deleted" : "File Not Deleted", Toast.LENGTH_LONG).show();
                                 break;
                             case R.id.shareFile:
-                                String path = videoFiles.get(position).getPath();
+                                String path = songList.get(position).getPath();
                                 String text = "I Found This Super Cool Video Player App With No Ads ;), \n And" + " You Can Download this App Form Google Play Store. \n\n" + "https://play.google.com/store/app/details?id=com.dormeren.xdplayer" + "\n\n";
 
                                 Intent sharint = new Intent(Intent.ACTION_SEND);
@@ -437,9 +437,9 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.MyViewHolder
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(uri);
-            byte[] image3 = retriever.getEmbeddedPicture();
+            byte[] album = retriever.getEmbeddedPicture();
             retriever.release();
-            return image3;
+            return album;
         } catch (Exception e) {
             try {
                 retriever.release();
@@ -453,7 +453,7 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.MyViewHolder
 
     @Override
     public int getItemCount() {
-        return videoFiles.size();
+        return songList.size();
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -475,13 +475,13 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.MyViewHolder
     /**
      * Appends to the list rather than replacing it.
      */
-    public void addVideo(ArrayList<SongModel> songModels) {
-        videoFiles.addAll(songModels);
+    public void addSongs(ArrayList<SongModel> songModels) {
+        songList.addAll(songModels);
         notifyDataSetChanged();
     }
 
-    public void removeVideos() {
-        videoFiles.clear();
+    public void removeSongs() {
+        songList.clear();
         notifyDataSetChanged();
     }
 

@@ -72,6 +72,6 @@ public class MusiceFragment extends Fragment {
      * Copies songs into the adapter's own list, so clearing it never clears allMusice or searchMusice.
      */
     public static void addMusice(Context context, ArrayList<SongModel> songs) {
-        songsAdapter.addVideo(songs);
+        songsAdapter.addSongs(songs);
     }
 }
