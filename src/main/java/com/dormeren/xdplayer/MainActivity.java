@@ -725,14 +725,14 @@ public class MainActivity extends AppCompatActivity
      * "f" takes its list from the open folder, and any other value takes it from videoFiles. pos
      * is the row scrolled to.
      */
-    public static void showDeleteUI(String i, Context context, int pos) {
+    public static void showDeleteUI(String listType, Context context, int pos) {
         deleteVideoFiles.clear();
         main_ui.setVisibility(View.GONE);
         delete_ui.setVisibility(View.VISIBLE);
         Prodects.isDelete = true;
         // type is kept until the next call, because hideDeleteUI reads it to decide whether to
         // reload the folder list.
-        type=i;
+        type=listType;
         if(type.equals("f"))
         {
             if(MainActivity.deleteAdapter!=null)

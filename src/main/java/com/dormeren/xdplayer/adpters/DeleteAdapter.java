@@ -82,10 +82,10 @@ public class DeleteAdapter extends RecyclerView.Adapter<DeleteAdapter.MyViewHold
         holder.videoDuration.setText(Prodects.timerMaker(dur));
         // A recycled holder still has the listener of the row it showed before, which must not
         // hear the check set here.
-        holder.menumore.setOnCheckedChangeListener(null);
+        holder.select.setOnCheckedChangeListener(null);
         // Select-all takes precedence over the single preselected row.
         if (selectAll) {
-            holder.menumore.setChecked(MainActivity.deleteVideoFiles.contains(videoFiles.get(position)));
+            holder.select.setChecked(MainActivity.deleteVideoFiles.contains(videoFiles.get(position)));
 
         } else {
 
@@ -93,7 +93,7 @@ public class DeleteAdapter extends RecyclerView.Adapter<DeleteAdapter.MyViewHold
                 // file and the counter shows 1. Every other bind shows whether the row is selected.
                 if (sPos != -1 && position == sPos) {
 
-                    holder.menumore.setChecked(true);
+                    holder.select.setChecked(true);
                     MainActivity.deleteVideoFiles.clear();
                     MainActivity.deleteVideoFiles.add(videoFiles.get(position));
                     MainActivity.select_vid_num.setText(MainActivity.deleteVideoFiles.size() + "");
@@ -101,25 +101,25 @@ public class DeleteAdapter extends RecyclerView.Adapter<DeleteAdapter.MyViewHold
 
                 } else {
 
-                    holder.menumore.setChecked(MainActivity.deleteVideoFiles.contains(videoFiles.get(position)));
+                    holder.select.setChecked(MainActivity.deleteVideoFiles.contains(videoFiles.get(position)));
                 }
 
         }
 
 
-        holder.menumore.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
+        holder.select.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (!b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (!isChecked) {
 
-                    holder.menumore.setSelected(false);
+                    holder.select.setSelected(false);
 
                     MainActivity.deleteVideoFiles.remove(videoFiles.get(position));
                     MainActivity.select_vid_num.setText(MainActivity.deleteVideoFiles.size() + "");
 
                 } else {
 
-                    holder.menumore.setSelected(true);
+                    holder.select.setSelected(true);
                     if (!MainActivity.deleteVideoFiles.contains(videoFiles.get(position))) {
                         MainActivity.deleteVideoFiles.add(videoFiles.get(position));
                         MainActivity.select_vid_num.setText(MainActivity.deleteVideoFiles.size() + "");
@@ -159,10 +159,10 @@ public class DeleteAdapter extends RecyclerView.Adapter<DeleteAdapter.MyViewHold
      */
     public void seletAll() {
 
-        for (VideoFile vide : videoFiles) {
+        for (VideoFile video : videoFiles) {
 
-            if (!MainActivity.deleteVideoFiles.contains(vide)) {
-                MainActivity.deleteVideoFiles.add(vide);
+            if (!MainActivity.deleteVideoFiles.contains(video)) {
+                MainActivity.deleteVideoFiles.add(video);
             }
         }
         MainActivity.select_vid_num.setText(MainActivity.deleteVideoFiles.size()+"");
@@ -223,12 +223,12 @@ public class DeleteAdapter extends RecyclerView.Adapter<DeleteAdapter.MyViewHold
 
         ImageView thumb;
         TextView filename, videoDuration;
-        CheckBox menumore;
+        CheckBox select;
 
         public MyViewHolder(@NonNull View itemView) {
             super(itemView);
             thumb = itemView.findViewById(R.id.thumb);
-            menumore = itemView.findViewById(R.id.select);
+            select = itemView.findViewById(R.id.select);
             filename = itemView.findViewById(R.id.video_file_name);
             videoDuration = itemView.findViewById(R.id.video_duration);
         }
@@ -236,11 +236,11 @@ public class DeleteAdapter extends RecyclerView.Adapter<DeleteAdapter.MyViewHold
     }
 
     /**
-     * Appends to the current list and marks row i as preselected before the rows are redrawn.
+     * Appends to the current list and marks row pos as preselected before the rows are redrawn.
      */
-    public void addVideo(ArrayList<VideoFile> videoFiles, int i) {
+    public void addVideo(ArrayList<VideoFile> videoFiles, int pos) {
         this.videoFiles.addAll(videoFiles);
-        sPos = i;
+        sPos = pos;
         notifyDataSetChanged();
     }
 

@@ -128,14 +128,14 @@ public class FolderVideoAdapter extends RecyclerView.Adapter<FolderVideoAdapter.
                         switch (menuItem.getItemId()){
                             case R.id.shareFile:
                                 String path=videoFiles.get(position).getPath();
-                                String play="https://play.google.com/store/app/details?id=com.dormeren.xdplayer";
+                                String link="https://play.google.com/store/app/details?id=com.dormeren.xdplayer";
 
-                                String shar="I Found This Super Cool Video Player App With No Ads ;), \n And You Can Free download this App Form PlayStore. \n\n"+play+"\n\n";
-                                String share="Share";
+                                String body="I Found This Super Cool Video Player App With No Ads ;), \n And You Can Free download this App Form PlayStore. \n\n"+link+"\n\n";
+                                String subject="Share";
                                 Intent sharintent=new Intent(Intent.ACTION_SEND);
                                 sharintent.setType("text/plain");
-                                sharintent.putExtra(Intent.EXTRA_SUBJECT,share);
-                                sharintent.putExtra(Intent.EXTRA_TEXT,shar);
+                                sharintent.putExtra(Intent.EXTRA_SUBJECT,subject);
+                                sharintent.putExtra(Intent.EXTRA_TEXT,body);
                                 // A content URI from the FileProvider, read through the granted permission
                                 sharintent.putExtra(Intent.EXTRA_STREAM, Prodects.shareUri(mContext, path));
                                 sharintent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -167,7 +167,7 @@ public class FolderVideoAdapter extends RecyclerView.Adapter<FolderVideoAdapter.
      * Files and Paths need API 26, so the whole removal runs only from Android O upward. A path
      * that no longer exists is skipped. Returns whether the file was deleted.
      */
-    private boolean deleteItem(String path, int i) {
+    private boolean deleteItem(String path, int position) {
         File file=new File(path);
         if(file.exists()){
             try {
@@ -176,9 +176,9 @@ public class FolderVideoAdapter extends RecyclerView.Adapter<FolderVideoAdapter.
                     // The list row is dropped only after the file has been deleted. The range
                     // change then rebinds the rows below so their click handlers capture their new
                     // positions.
-                    videoFiles.remove(i);
-                    notifyItemRemoved(i);
-                    notifyItemRangeChanged(i,videoFiles.size());
+                    videoFiles.remove(position);
+                    notifyItemRemoved(position);
+                    notifyItemRangeChanged(position,videoFiles.size());
                     // Removes the file's row from the media index as well, so other apps stop
                     // listing it.
                     deleteFileFromMediaStore(contentResolver,file);
