@@ -67,7 +67,7 @@ public class OnlinePlayer extends AppCompatActivity {
     /**
      * false while landscape is requested, true after switching to portrait.
      */
-    boolean flag = false;
+    boolean isPortrait = false;
 
     private DefaultTrackSelector trackSelector;
     private DefaultTrackSelector.Parameters trackSelectorParameters;
@@ -95,7 +95,7 @@ public class OnlinePlayer extends AppCompatActivity {
     int smin = 0;
     int smax = 1000;
     int scurrent = 50;
-    boolean setl = true, playerWork = true, speedWork = true, cc = true, showLoop = true;
+    boolean isSettingsHidden = true, isFit = true, speedWork = true, cc = true, isLoopOff = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -183,10 +183,10 @@ public class OnlinePlayer extends AppCompatActivity {
 
         volume.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Flags 0 changes the music stream volume without showing the system volume panel.
-                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, i, 0);
-                soundV.setText(i + "");
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
+                soundV.setText(progress + "");
             }
 
             @Override
@@ -196,10 +196,10 @@ public class OnlinePlayer extends AppCompatActivity {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                // The settings panel closes when the user lets go of the volume bar. setl is reset
-                // to true so the next settings tap opens the panel again.
+                // The settings panel closes when the user lets go of the volume bar, so the next
+                // settings tap opens it again.
                 controller.setVisibility(View.GONE);
-                setl = true;
+                isSettingsHidden = true;
             }
         });
 
@@ -285,12 +285,12 @@ public class OnlinePlayer extends AppCompatActivity {
         // The first tap goes to portrait. Going back uses fixed landscape, not the sensor
         // landscape set at startup.
         btfullScreen.setOnClickListener(view -> {
-            if (flag) {
+            if (isPortrait) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-                flag = false;
+                isPortrait = false;
             } else {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                flag = true;
+                isPortrait = true;
             }
 
 
@@ -338,31 +338,31 @@ public class OnlinePlayer extends AppCompatActivity {
         bt_fit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // playerWork true means fit mode (letterboxed, whole frame visible). A tap
-                // switches to fill with cropping, and the icon shows the mode now active.
-                if (playerWork) {
+                // Fit mode is letterboxed, with the whole frame visible. A tap switches to fill
+                // with cropping, and the icon shows the mode now active.
+                if (isFit) {
                     playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
                     simpleExoPlayer.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING);
                     bt_fit.setImageResource(R.drawable.ic_baseline_crop_work);
-                    playerWork = false;
+                    isFit = false;
                 } else {
                     playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
                     simpleExoPlayer.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT);
                     bt_fit.setImageResource(R.drawable.ic_baseline_crop_24);
-                    playerWork = true;
+                    isFit = true;
                 }
             }
         });
         btsettings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // setl true means the settings panel is hidden; each tap flips it.
-                if (setl) {
+                // Each tap shows or hides the settings panel.
+                if (isSettingsHidden) {
                     controller.setVisibility(View.VISIBLE);
-                    setl = false;
+                    isSettingsHidden = false;
                 } else {
                     controller.setVisibility(View.GONE);
-                    setl = true;
+                    isSettingsHidden = true;
                 }
             }
         });
@@ -422,16 +422,16 @@ public class OnlinePlayer extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                // showLoop true means repeat is off. A tap loops the current item and tints the
+                // While repeat is off, a tap loops the current item and tints the
                 // button to show it.
-                if(showLoop){
+                if(isLoopOff){
                     simpleExoPlayer.setRepeatMode(Player.REPEAT_MODE_ONE);
                     equlizer.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#7C2196F3")));
-                    showLoop =false;
+                    isLoopOff =false;
                 }else{
                     simpleExoPlayer.setRepeatMode(Player.REPEAT_MODE_OFF);
                     equlizer.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#37000000")));
-                    showLoop =true;
+                    isLoopOff =true;
                 }
             }
         });
@@ -439,10 +439,10 @@ public class OnlinePlayer extends AppCompatActivity {
         simpleExoPlayer.addListener(new PlayerEventListener());
         playerView.setControllerVisibilityListener(new PlayerControlView.VisibilityListener() {
             @Override
-            public void onVisibilityChange(int i) {
+            public void onVisibilityChange(int visibility) {
                 // The system bars follow the player controls: they show while the controls are
                 // visible and hide when the controls auto-hide.
-                if (i == View.VISIBLE) {
+                if (visibility == View.VISIBLE) {
                     showSystemUI();
                 } else {
                     hideSystemBars();

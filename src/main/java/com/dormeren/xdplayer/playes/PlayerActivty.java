@@ -74,7 +74,7 @@ public class PlayerActivty extends AppCompatActivity {
     ImageView btfullScreen;
     CardView selectTracksButton;
     SubtitleView exo_subtitles;
-    boolean flag = false;
+    boolean isPortrait = false;
     String type;
     HistoryDB historyDB;
     PlayerEventListener playerEventListener = new PlayerEventListener();
@@ -92,7 +92,7 @@ public class PlayerActivty extends AppCompatActivity {
     AudioManager audioManager;
 
     private boolean isShowingTrackSelectionDialog;
-    boolean setl = true, playerWork = true, cc = true, showLoop = true;
+    boolean isSettingsHidden = true, isFit = true, cc = true, isLoopOff = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -207,9 +207,9 @@ public class PlayerActivty extends AppCompatActivity {
 
         volume.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, i, 0);
-                soundV.setText(i + "");
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
+                soundV.setText(progress + "");
             }
 
             @Override
@@ -220,7 +220,7 @@ public class PlayerActivty extends AppCompatActivity {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 controller.setVisibility(View.GONE);
-                setl = true;
+                isSettingsHidden = true;
             }
         });
 
@@ -238,12 +238,12 @@ public class PlayerActivty extends AppCompatActivity {
         btfullScreen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (flag) {
+                if (isPortrait) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-                    flag = false;
+                    isPortrait = false;
                 } else {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                    flag = true;
+                    isPortrait = true;
                 }
             }
         });
@@ -277,28 +277,28 @@ public class PlayerActivty extends AppCompatActivity {
         bt_fit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (playerWork) {
+                if (isFit) {
                     playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
                     simpleExoPlayer.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING);
                     bt_fit.setImageResource(R.drawable.ic_baseline_crop_work);
-                    playerWork = false;
+                    isFit = false;
                 } else {
                     playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
                     simpleExoPlayer.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT);
                     bt_fit.setImageResource(R.drawable.ic_baseline_crop_24);
-                    playerWork = true;
+                    isFit = true;
                 }
             }
         });
         btsettings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (setl) {
+                if (isSettingsHidden) {
                     controller.setVisibility(View.VISIBLE);
-                    setl = false;
+                    isSettingsHidden = false;
                 } else {
                     controller.setVisibility(View.GONE);
-                    setl = true;
+                    isSettingsHidden = true;
                 }
             }
         });
@@ -348,21 +348,21 @@ public class PlayerActivty extends AppCompatActivity {
         equlizer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (showLoop) {
+                if (isLoopOff) {
                     simpleExoPlayer.setRepeatMode(Player.REPEAT_MODE_ONE);
                     equlizer.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#7C2196F3")));
-                    showLoop = false;
+                    isLoopOff = false;
                 } else {
                     simpleExoPlayer.setRepeatMode(Player.REPEAT_MODE_OFF);
                     equlizer.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#37000000")));
-                    showLoop = true;
+                    isLoopOff = true;
                 }
             }
         });
         playerView.setControllerVisibilityListener(new PlayerControlView.VisibilityListener() {
             @Override
-            public void onVisibilityChange(int i) {
-                if (i == View.VISIBLE) {
+            public void onVisibilityChange(int visibility) {
+                if (visibility == View.VISIBLE) {
                     showSystemUI();
                 } else {
                     hideSystemBars();
