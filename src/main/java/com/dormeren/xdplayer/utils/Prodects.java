@@ -69,17 +69,17 @@ public class Prodects {
 
 
         String title = "Musice";
-        String att = "Musice";
+        String artist = "Musice";
         byte[] art = null;
         // pos must be a valid index into the chosen list. Any other whereN keeps the "Musice"
         // placeholders and no art.
         if(whereN.equals("home")){
             title = MainActivity.allMusice.get(pos).getTitle();
-            att = MainActivity.allMusice.get(pos).getArtist();
+            artist = MainActivity.allMusice.get(pos).getArtist();
             art = getAlbum(MainActivity.allMusice.get(position).getPath());
         }else if(whereN.equals("search")){
             title = MainActivity.searchMusice.get(pos).getTitle();
-            att = MainActivity.searchMusice.get(pos).getArtist();
+            artist = MainActivity.searchMusice.get(pos).getArtist();
             art = getAlbum(MainActivity.searchMusice.get(position).getPath());
         }
 
@@ -97,7 +97,7 @@ public class Prodects {
 
         Notification notification = new androidx.core.app.NotificationCompat.Builder(context.getApplicationContext(), CreateNotifation.CHANNEL_ID_1)
                 .setContentTitle(title)
-                .setContentText(att)
+                .setContentText(artist)
                 .setLargeIcon(img)
                 .setSmallIcon(R.drawable.icon)
                 .addAction(R.drawable.ic_previous,"Per",pend_per)
@@ -137,15 +137,15 @@ public class Prodects {
 
 
         String title = "Musice";
-        String att = "Musice";
+        String artist = "Musice";
         byte[] art = null;
         if(whereN.equals("home")){
             title = MainActivity.allMusice.get(pos).getTitle();
-            att = MainActivity.allMusice.get(pos).getArtist();
+            artist = MainActivity.allMusice.get(pos).getArtist();
             art = getAlbum(MainActivity.allMusice.get(position).getPath());
         }else if(whereN.equals("search")){
             title = MainActivity.searchMusice.get(pos).getTitle();
-            att = MainActivity.searchMusice.get(pos).getArtist();
+            artist = MainActivity.searchMusice.get(pos).getArtist();
             art = getAlbum(MainActivity.searchMusice.get(position).getPath());
         }
 
@@ -160,7 +160,7 @@ public class Prodects {
 
         Notification notification = new androidx.core.app.NotificationCompat.Builder(context.getApplicationContext(), CreateNotifation.CHANNEL_ID_1)
                 .setContentTitle(title)
-                .setContentText(att)
+                .setContentText(artist)
                 .setLargeIcon(img)
                 .setOngoing(true)
                 .setSmallIcon(R.drawable.icon)
@@ -208,15 +208,15 @@ public class Prodects {
 
 
                 String title = "Musice";
-                String att = "Musice";
+                String artist = "Musice";
                 byte[] art = null;
                 if(whereN.equals("home")){
                     title = MainActivity.allMusice.get(pos).getTitle();
-                    att = MainActivity.allMusice.get(pos).getArtist();
+                    artist = MainActivity.allMusice.get(pos).getArtist();
                     art = getAlbum(MainActivity.allMusice.get(position).getPath());
                 }else if(whereN.equals("search")){
                     title = MainActivity.searchMusice.get(pos).getTitle();
-                    att = MainActivity.searchMusice.get(pos).getArtist();
+                    artist = MainActivity.searchMusice.get(pos).getArtist();
                     art = getAlbum(MainActivity.searchMusice.get(position).getPath());
                 }
 
@@ -232,7 +232,7 @@ public class Prodects {
 
                 Notification notification = new androidx.core.app.NotificationCompat.Builder(mContext.getApplicationContext(), CreateNotifation.CHANNEL_ID_1)
                         .setContentTitle(title)
-                        .setContentText(att)
+                        .setContentText(artist)
                         .setLargeIcon(img)
                         .setOngoing(true)
                         .setSmallIcon(R.drawable.icon)
