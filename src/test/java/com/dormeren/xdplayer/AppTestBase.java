@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dormeren.xdplayer.adpters.SongsAdapter;
 import com.dormeren.xdplayer.utils.KillNotificationsService;
 import com.dormeren.xdplayer.utils.Prodects;
 
@@ -168,6 +169,6 @@ public abstract class AppTestBase {
         Prodects.isSetting = false;
         Prodects.isAllSelecte = false;
         Prodects.position = 0;
-        com.dormeren.xdplayer.adpters.SongsAdapter.notificationManagerCompat = null;
+        SongsAdapter.notificationManagerCompat = null;
     }
 }

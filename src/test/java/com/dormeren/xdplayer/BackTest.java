@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
@@ -20,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** J15 back and exit, J16 the update check at start. */
+/** Back and exit, and the update check at start. */
 public class BackTest extends AppTestBase {
 
     private static void back(MainActivity main) {
@@ -89,7 +90,7 @@ public class BackTest extends AppTestBase {
     @Test
     public void aDeclinedUpdateClosesTheAppAndNoUpdateLetsItGoOn() {
         MainActivity main = start(MainActivity.class);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertFalse(main.isFinishing());
         main.onActivityResult(7, Activity.RESULT_OK, null);
         assertFalse(main.isFinishing());

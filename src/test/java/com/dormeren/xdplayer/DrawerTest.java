@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4 setting and removing the password from the drawer, J5 the drawer's links. */
+/** Setting and removing the password from the drawer, and the drawer's links. */
 public class DrawerTest extends AppTestBase {
 
     private void pick(MainActivity main, int id) {

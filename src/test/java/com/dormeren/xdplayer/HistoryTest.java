@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J14: played videos show in Settings newest first and replay; J10: a history row shares and deletes. */
+/** Played videos show in Settings newest first and replay; a history row shares and deletes. */
 public class HistoryTest extends VideoTestBase {
 
     static RecyclerView openHistory(MainActivity main) {

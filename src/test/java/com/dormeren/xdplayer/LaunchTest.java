@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 
-/** J1: the splash opens the lock screen when a password is set, else the main screen; storage is asked for. */
+/** The splash opens the lock screen when a password is set, else the main screen; storage is asked for. */
 public class LaunchTest extends AppTestBase {
 
     @Test

@@ -35,7 +35,7 @@ import java.time.Duration;
 import stubs.media.MediaDecoderStandIn;
 import stubs.media.MediaStoreProvider;
 
-/** J11 music list and search, J12 playback with mini player and notification, J10 song row menu. */
+/** Music list and search, playback with mini player and notification, and the song row menu. */
 public class MusicTest extends AppTestBase {
     static final String ZEBRA = "Zebra Night Over The Long River";
     MainActivity main;

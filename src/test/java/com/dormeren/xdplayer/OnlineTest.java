@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** J13: an address typed on the Online tab plays in OnlinePlayer, with its controls. */
+/** An address typed on the Online tab plays in OnlinePlayer, with its controls. */
 public class OnlineTest extends AppTestBase {
 
     @Test

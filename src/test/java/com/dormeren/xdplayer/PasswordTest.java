@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2 unlock and J3 the forgotten password, on the lock screen. */
+/** Unlocking and the forgotten password, on the lock screen. */
 public class PasswordTest extends AppTestBase {
     PreferenceHelper prefs;
     PasswordActivity lock;

@@ -33,7 +33,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** J8: the player plays the tapped file, its controls work, and it steps through its list. */
+/** The player plays the tapped file, its controls work, and it steps through its list. */
 public class PlayerTest extends VideoTestBase {
     PlayerActivty a;
 

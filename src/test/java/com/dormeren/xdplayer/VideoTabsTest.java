@@ -38,7 +38,7 @@ import java.util.List;
 
 import stubs.media.MediaStoreProvider;
 
-/** J6 All Videos and sort, J7 folders, J9 delete mode, J10 row menu of video rows. */
+/** All Videos and sort, folders, delete mode, and the row menu of video rows. */
 public class VideoTabsTest extends AppTestBase {
     MainActivity a;
     File alpha, beach, cove;
