@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Android build steps that Maven has no plugin for (see README, "Building"):
+# Android build steps that Maven has no plugin for (see README, "Build and test"):
 # unpacks the AAR dependencies that maven-dependency-plugin copied to target/aars, puts their
 # classes into target/classes, rewrites the two aapt2-era forms in their resources that aapt v1
 # rejects, and runs aapt once to make R for the app and every library package plus the resource

@@ -32,14 +32,16 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dormeren.xdplayer.utils.KillNotificationsService;
-import androidx.recyclerview.widget.RecyclerView;
+import com.dormeren.xdplayer.utils.Prodects;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -59,6 +61,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -88,7 +91,7 @@ public class Start {
         Context app = RuntimeEnvironment.getApplication();
         // The native graphics library looks up its Java classes on first use: let that happen on
         // this thread, not on a loader thread of the app's image library.
-        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         File media = new File(System.getProperty("xd.media", "."));
         screens = new File(System.getProperty("xd.screens", "target/screens"));
         screens.mkdirs();
@@ -107,7 +110,7 @@ public class Start {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         open(launcher);
         show("start");
-        advance(Duration.ofMillis(com.dormeren.xdplayer.utils.Prodects.SPLASH_TIME));
+        advance(Duration.ofMillis(Prodects.SPLASH_TIME));
         show("after the splash");
 
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -440,9 +443,9 @@ public class Start {
             TextView text = (TextView) view;
             String shown = text.getText().length() > 0 ? text.getText().toString()
                     : text.getHint() == null ? "" : "(" + text.getHint() + ")";
-            if (!shown.isEmpty() || view instanceof android.widget.CompoundButton) {
-                String kind = view instanceof EditText ? "field " : view instanceof android.widget.CompoundButton
-                        ? (((android.widget.CompoundButton) view).isChecked() ? "[x] " : "[ ] ") : "";
+            if (!shown.isEmpty() || view instanceof CompoundButton) {
+                String kind = view instanceof EditText ? "field " : view instanceof CompoundButton
+                        ? (((CompoundButton) view).isChecked() ? "[x] " : "[ ] ") : "";
                 out.append(indent).append(kind).append(shown).append('\n');
             }
         } else if (view.isClickable() && view.getContentDescription() != null) {

@@ -104,7 +104,7 @@ public class Prodects {
                 .addAction(R.drawable.ic_play,"Play",pend_play)
                 .addAction(R.drawable.ic_next,"Next",pend_next)
                 .addAction(R.drawable.ic_baseline_cancel,"Cancel",pend_cancel)
-                .setStyle(new androidx.media.app.NotificationCompat.MediaStyle()
+                .setStyle(new NotificationCompat.MediaStyle()
                         .setMediaSession(SongsAdapter.mediaSessionCompat.getSessionToken())
                         .setShowActionsInCompactView())
                 .build();
@@ -168,7 +168,7 @@ public class Prodects {
                 .addAction(R.drawable.ic_stop,"Play",pend_play)
                 .addAction(R.drawable.ic_next,"Next",pend_next)
                 .addAction(R.drawable.ic_baseline_cancel,"Cancel",pend_cancel)
-                .setStyle(new androidx.media.app.NotificationCompat.MediaStyle()
+                .setStyle(new NotificationCompat.MediaStyle()
                         .setMediaSession(SongsAdapter.mediaSessionCompat.getSessionToken())
                         .setShowActionsInCompactView())
                 .build();
@@ -240,7 +240,7 @@ public class Prodects {
                         .addAction(R.drawable.ic_stop,"Play",pend_play)
                         .addAction(R.drawable.ic_next,"Next",pend_next)
                         .addAction(R.drawable.ic_baseline_cancel,"Cancel",pend_cancel)
-                        .setStyle(new androidx.media.app.NotificationCompat.MediaStyle()
+                        .setStyle(new NotificationCompat.MediaStyle()
                                 .setMediaSession(SongsAdapter.mediaSessionCompat.getSessionToken())
                                 .setShowActionsInCompactView())
                         .build();
