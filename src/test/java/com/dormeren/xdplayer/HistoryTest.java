@@ -64,7 +64,7 @@ public class HistoryTest extends VideoTestBase {
         RecyclerView rv = openHistory(main);
         assertEquals(View.GONE, MainActivity.toolbar.getVisibility());
         assertEquals(Arrays.asList("Beach", "Alpha"), titles(rv));
-        // A song playing with its media notification (8) is stopped and the notification goes.
+        // A song playing with its media notification is stopped and the notification goes.
         MainActivity.mediaPlayer.setDataSource(new File(media, "Music/morning.mp3").getPath());
         MainActivity.mediaPlayer.prepare();
         MainActivity.mediaPlayer.start();

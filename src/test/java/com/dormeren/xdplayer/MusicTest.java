@@ -19,6 +19,7 @@ import android.widget.PopupMenu;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dormeren.xdplayer.utils.KillNotificationsService;
 import com.dormeren.xdplayer.utils.NotifationReceiver;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -58,7 +59,7 @@ public class MusicTest extends AppTestBase {
     }
 
     Notification note() {
-        return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(8);
+        return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(KillNotificationsService.NOTIFICATION_ID);
     }
 
     /** Notification button 0 previous, 1 play/pause, 2 next, 3 cancel. */

@@ -24,6 +24,7 @@ import com.dormeren.xdplayer.adpters.DeleteAdapter;
 import com.dormeren.xdplayer.adpters.SongsAdapter;
 import com.dormeren.xdplayer.firegment.folders.FolderVideosFragment;
 import com.dormeren.xdplayer.playes.PlayerActivty;
+import com.dormeren.xdplayer.utils.KillNotificationsService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -134,7 +135,7 @@ public class VideoTabsTest extends AppTestBase {
 
         click(list(R.id.RVFiles).getChildAt(0));
         assertFalse(MainActivity.mediaPlayer.isPlaying());
-        assertNull(shadowOf(nm).getNotification(8));
+        assertNull(shadowOf(nm).getNotification(KillNotificationsService.NOTIFICATION_ID));
     }
 
     @Test
