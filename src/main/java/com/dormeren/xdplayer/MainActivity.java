@@ -790,14 +790,14 @@ public class MainActivity extends AppCompatActivity
         setPass.setContentView(R.layout.set_password);
         final EditText friendname = setPass.findViewById(R.id.friend_name);
         final EditText password = setPass.findViewById(R.id.password);
-        final CardView setPass2 = setPass.findViewById(R.id.setPass);
+        final CardView setPassButton = setPass.findViewById(R.id.setPass);
         setPass.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         Window dialogWindow = setPass.getWindow();
         dialogWindow.setGravity(Gravity.CENTER);
         setPass.setCancelable(true);
         dialogWindow.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         setPass.show();
-        setPass2.setOnClickListener(new View.OnClickListener() {
+        setPassButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String pass = password.getText().toString();
